@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * One timer tick: shuts the app down once the game stops running, skips updates while paused or
+ * over, else updates with elapsed ms and repaints.
+ */
+public final class GameTimerTask extends TimerTask {
+	private final Game game;
+	public long lastTime;
+
+	public GameTimerTask(final Game game) {
+		this.game = game;
+		lastTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public final void run() {
+		if (!Game.isRunning(game)) {
+			try {
+				Game.getMidlet(game).destroyApp(true);
+			} catch (final MIDletStateChangeException ex) { }
+			
+			return;
+		}
+		
+		if (Game.isPaused(game) || Game.isGameOver(game))
+			return;
+		
+		Game.setRepaintQueued(game, true);
+		
+		final long now = System.currentTimeMillis();
+		long deltaTime;
+		deltaTime = now - lastTime;
+		game.update(deltaTime);
+		// lastTime is not advanced while paused, so the first tick after a pause passes the whole
+		// paused span as delta.
+		lastTime = now;
+		game.repaint();
+	}
+}
