@@ -120,7 +120,7 @@ public final class DraftScreen extends Screen
         }
         camera = new Camera();
         cameraRig.camera = camera;
-        player = Game.players.pick();
+        player = Game.players.getLastFrame();
         Game.instance().saveData.setPlayer(player);
         super.progress = 20;
         if(Game.instance().isAborted())
@@ -133,7 +133,7 @@ public final class DraftScreen extends Screen
         scene.owner = this;
         scene.init();
         scene.sendEvent(10, player);
-        Game.getAnimator().start();
+        SequenceAnimator.setPlaying(Game.getAnimator(), true);
         super.progress = 30;
         scene.build();
         scene.setStage(1);
@@ -146,12 +146,12 @@ public final class DraftScreen extends Screen
         Game.instance().repaint();
         // Every player record gets a name index. Names missing from nameTable fall back to the
         // entry for "Career Guy".
-        int i = Game.players.count();
+        int i = Game.players.lastIndex();
         careerRecords = new Frame[i];
         nameIndices = new int[i];
         for(int j = 0; j < i; j++)
         {
-            careerRecords[j] = Game.players.get(j);
+            careerRecords[j] = Game.players.getFrame(j);
             int k;
             if((k = Game.nameTable.indexOf(careerRecords[j].name())) != -1)
                 nameIndices[j] = k;
@@ -557,7 +557,7 @@ public final class DraftScreen extends Screen
             int buttons[] = new int[2];
             buttons[0] = 64;
             buttons[1] = 65;
-            game.drawDialog(g, '\0', 120, 104, buttons, -1, -1);
+            game.drawMenu(g, '\0', 120, 104, buttons, -1, -1);
             break;
         }
 
@@ -779,7 +779,7 @@ public final class DraftScreen extends Screen
             break;
         }
         if(state == 13 || state == 27 || state == 31)
-            game.drawDialog(g, '\0', 120, -1, (String[])null, -1, -1);
+            game.drawMenu(g, '\0', 120, -1, (String[])null, -1, -1);
         game.drawOverlay(g);
     }
 
@@ -802,7 +802,7 @@ public final class DraftScreen extends Screen
         for(int i = 0; i < menuOptions.length; i++)
             game.drawLabel(g, menuOptions[i], Game.instance().textStyle, 94, 34 + 12 * i + halfRow, 6);
 
-        if(Game.instance().saveData.hasAdvance && Game.instance().saveData.rank <= Game.players.count() + 1)
+        if(Game.instance().saveData.hasAdvance && Game.instance().saveData.rank <= Game.players.lastIndex() + 1)
         {
             Game.instance().drawLabel(g, 32, Game.instance().textStyle, 94, 176, 36);
             Game.instance().textStyle.drawText(g, Integer.toString(Game.instance().saveData.rank), 130, 176, 36);
@@ -1056,7 +1056,7 @@ public final class DraftScreen extends Screen
             {
                 Game.instance().resetCursor();
                 Game.instance().clearSelection();
-                Game.instance().clearMenus();
+                Game.instance().quit();
             } else
             if(key == 32 || key == 8)
             {
@@ -1705,8 +1705,8 @@ public final class DraftScreen extends Screen
     public final void resetForNewGame()
     {
         // The default name comes from the picked player when their skill is 10 or less.
-        if(Game.players.pick().getSkill() <= 10)
-            nameBuffer = Game.players.pick().name();
+        if(Game.players.getLastFrame().getSkill() <= 10)
+            nameBuffer = Game.players.getLastFrame().name();
         else
             nameBuffer = "Bruno";
         selectedRow = 0;
@@ -1884,7 +1884,7 @@ public final class DraftScreen extends Screen
     {
         // Each branch fills allEntries with a different layout. The rank shift (j++ once j reaches
         // saveData.rank) leaves the player's own rank slot free in the ladder numbering.
-        short count = Game.players.count();
+        short count = Game.players.lastIndex();
         if(Game.instance().saveData.fullMode)
         {
             allEntries = new ScoutEntry[count];

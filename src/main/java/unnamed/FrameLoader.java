@@ -43,12 +43,15 @@ public final class FrameLoader {
 	
 	/**
 	 * Reads one block of at most 4096 bytes; all values are little-endian 16-bit, strings are one
-	 * byte per char. A single read call may return fewer bytes than the data holds.
+	 * byte per char. Reads until the stream ends or the block is full, since one read call may
+	 * return fewer bytes than the data holds.
 	 */
 	public final boolean loadFrom(final InputStream inputStream) {
 		try {
 			byte[] buffer = new byte[4096];
-			inputStream.read(buffer);
+			int total = 0, count;
+			while (total < buffer.length && (count = inputStream.read(buffer, total, buffer.length - total)) > 0)
+				total += count;
 			
 			int offset = 0;
 			final short frameCount;
@@ -78,18 +81,18 @@ public final class FrameLoader {
 					stringBuffer.append((char)(buffer[offset] & 0xFF));
 					offset++;
 				}
-				frames[frameIndex].setText(stringBuffer.toString());
+				frames[frameIndex].setFirstName(stringBuffer.toString());
 				
-				frames[frameIndex].keyStart = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].shooting = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
-				frames[frameIndex].keyEnd = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].defense = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
-				frames[frameIndex].moveX = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].passing = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
-				frames[frameIndex].moveY = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].dunks = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
 				short rawScaleX = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
@@ -102,10 +105,10 @@ public final class FrameLoader {
 				offset += 2;
 				frames[frameIndex].scaleY = rawScaleY * 6554;
 				
-				frames[frameIndex].x = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].rebounds = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
-				frames[frameIndex].y = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				frames[frameIndex].skill = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
 				
 				frames[frameIndex].width = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
@@ -133,16 +136,16 @@ public final class FrameLoader {
 				frames[frameIndex].speedY = rawSpeedY * 6554;
 				
 				// The four trailing flags are single bytes, unlike the 16-bit fields before them.
-				frames[frameIndex].flagA = (byte)(buffer[offset] & 0xFF);
+				frames[frameIndex].attr0 = (byte)(buffer[offset] & 0xFF);
 				offset++;
 				
-				frames[frameIndex].flagB = (byte)(buffer[offset] & 0xFF);
+				frames[frameIndex].attr1 = (byte)(buffer[offset] & 0xFF);
 				offset++;
 				
-				frames[frameIndex].flagC = (byte)(buffer[offset] & 0xFF);
+				frames[frameIndex].attr2 = (byte)(buffer[offset] & 0xFF);
 				offset++;
 				
-				frames[frameIndex].flagD = (byte)(buffer[offset] & 0xFF);
+				frames[frameIndex].attr3 = (byte)(buffer[offset] & 0xFF);
 				offset++;
 			}
 		} catch (IOException e) {

@@ -27,8 +27,10 @@ public final class GameTimerTask extends TimerTask {
 			return;
 		}
 		
-		if (Game.isPaused(game) || Game.isGameOver(game))
+		if (Game.isPaused(game) || Game.isGameOver(game)) {
+			lastTime = System.currentTimeMillis();
 			return;
+		}
 		
 		Game.setRepaintQueued(game, true);
 		
@@ -36,8 +38,7 @@ public final class GameTimerTask extends TimerTask {
 		long deltaTime;
 		deltaTime = now - lastTime;
 		game.update(deltaTime);
-		// lastTime is not advanced while paused, so the first tick after a pause passes the whole
-		// paused span as delta.
+		// lastTime also follows the clock while paused, so the paused span is never passed as delta.
 		lastTime = now;
 		game.repaint();
 	}

@@ -42,9 +42,8 @@ public final class MathUtil {
 	}
 	
 	public static final int readInt24(byte[] buffer) {
-		// Bytes are signed, so a byte of 0x80 or above makes the sum differ from what writeInt24
-		// was given.
-		return (buffer[0] << 16) + (buffer[1] << 8) + buffer[2];
+		// Bytes are signed, so each is masked to 0..255 to give back what writeInt24 was given.
+		return ((buffer[0] & 0xFF) << 16) + ((buffer[1] & 0xFF) << 8) + (buffer[2] & 0xFF);
 	}
 	
 	public static final void rgbToHsv(char[] rgb, float[] hsv) {

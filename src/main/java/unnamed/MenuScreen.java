@@ -308,8 +308,8 @@ public final class MenuScreen {
 
     //Quit the menu screen, continuing next frame
     public final void close() {
-        Game.sprites.reset();
-        Game.getInstance().setSoftKeys(savedFocusX, savedFocusY);
+        Game.sprites.clear();
+        Game.getInstance().queueCommand(savedFocusX, savedFocusY);
         Game.getInstance().restoreText(screenBuffer, savedLevel);
         // The saved values are reset so a second close does not restore stale state.
         savedLevel = 0;
@@ -321,16 +321,16 @@ public final class MenuScreen {
     // Update frame logic
     public final void update(long delta) {
         //Fade finished
-        if (Game.getInstance().isFadeFinished()) {
-            Game.getInstance().stopFade();
+        if (Game.getInstance().hasPendingAction()) {
+            Game.getInstance().clearPending();
             if (pendingAction >= 0) {
                 // The menu closes before changeState so that the saved soft keys and text are
                 // restored before the new game state takes over.
                 close();
                 if (pendingSubAction >= 0)
-                    Game.getInstance().changeState(pendingAction, pendingSubAction);
+                    Game.getInstance().openScreen(pendingAction, pendingSubAction);
                 else
-                    Game.getInstance().changeState(pendingAction, -1);
+                    Game.getInstance().openScreen(pendingAction, -1);
             }
         }
         Game.sprites.update(delta);
@@ -361,7 +361,7 @@ public final class MenuScreen {
     public final void render(Graphics g) {
         // While fading out to a pending action nothing is drawn, so the closing menu does not
         // flash over the fade.
-        if (Game.getInstance().fading && pendingAction >= 0)
+        if (Game.getInstance().busy && pendingAction >= 0)
             //Nothing while fading out to a pending action
             return;
 
@@ -397,11 +397,11 @@ public final class MenuScreen {
             renderAltList(g);
         }
         //Render soft keys
-        Game.getInstance().drawSoftKeys(g);
+        Game.getInstance().drawOverlay(g);
         //Print version text
         if (versionText != null && state == 4)
             //Render version info
-            Game.getInstance().font.drawString(g, "v" + versionText, Game.getInstance().getWidth() - 1,
+            Game.getInstance().textStyle.drawText(g, "v" + versionText, Game.getInstance().getWidth() - 1,
                 Game.getInstance().getHeight() - 1, 40);
     }
 
@@ -448,20 +448,20 @@ public final class MenuScreen {
             if (optionIds[i] == 14) {
                 // Checkboxes
                 if (Game.getInstance().settings.soundEnabled)
-                    s += Game.getInstance().getText(17);
+                    s += Game.getInstance().getString(17);
                 else
-                    s += Game.getInstance().getText(18);
+                    s += Game.getInstance().getString(18);
             } else if (optionIds[i] == 15) {
                 if (Game.getInstance().settings.vibrationEnabled)
-                    s += Game.getInstance().getText(17);
+                    s += Game.getInstance().getString(17);
                 else
-                    s += Game.getInstance().getText(18);
+                    s += Game.getInstance().getString(18);
             }
             //Set text string
             if (s.length() <= 0)
-                ss[i] = Game.getInstance().getText(optionIds[i]);
+                ss[i] = Game.getInstance().getString(optionIds[i]);
             else
-                ss[i] = Game.getInstance().getText(optionIds[i]) + ": " + s;
+                ss[i] = Game.getInstance().getString(optionIds[i]) + ": " + s;
         }
         //Render dialog
         Game.getInstance().drawMenu(g, (char) 3, 120, 3, ss, selectedIndex, -1);
@@ -495,7 +495,7 @@ public final class MenuScreen {
         //Clip printing inside frame
         g.setClip(frameXOffset, frameYOffset, frameWidth, frameHeight);
         // Render the text
-        Game.getInstance().drawText(g, dialogTextId, Game.getInstance().font, width - 12, 10, xcenter,
+        Game.getInstance().drawText(g, dialogTextId, Game.getInstance().textStyle, width - 12, 10, xcenter,
             (frameYOffset + 1 - (scrollPosition >> 8)), Graphics.TOP | Graphics.HCENTER);
 
         //Reset clip
@@ -528,9 +528,9 @@ public final class MenuScreen {
                 rectHeight - rectPadding);
             //Draw arrow on upper scroll edge
             if (scrollSpeed < 0 && scrollPosition > 0)
-                Game.sprites.draw(g, 29, 0, xcenter, frameYPos + rectYPos);
+                Game.sprites.drawLayer(g, 29, 0, xcenter, frameYPos + rectYPos);
             else if (scrollPosition > 0)
-                Game.sprites.draw(g, 30, 0, xcenter, frameYPos + rectYPos);
+                Game.sprites.drawLayer(g, 30, 0, xcenter, frameYPos + rectYPos);
 
             //Lower scroll border
             if (scrollSpeed > 0 && scrollPosition < ((textHeightEst - frameHeight) << 8))
@@ -548,16 +548,16 @@ public final class MenuScreen {
                 rectHeight - rectPadding);
             //Draw arrow on lower scroll edge
             if (scrollSpeed > 0 && scrollPosition < ((textHeightEst - frameHeight) << 8))
-                Game.sprites.draw(g, 26, 0, xcenter, frameYPos + fheight - rectYPos);
+                Game.sprites.drawLayer(g, 26, 0, xcenter, frameYPos + fheight - rectYPos);
             else if (scrollPosition < ((textHeightEst - frameHeight) << 8))
-                Game.sprites.draw(g, 27, 0, xcenter, frameYPos + fheight - rectYPos);
+                Game.sprites.drawLayer(g, 27, 0, xcenter, frameYPos + fheight - rectYPos);
         }
     }
 
     //Handle user input
     public final void handleKey(int mince, int code) {
         // Input is ignored during a fade so a transition cannot be started twice.
-        if (Game.getInstance().fading)
+        if (Game.getInstance().busy)
             return;
         //Dialog
         if (dialogVisible) {
@@ -573,7 +573,7 @@ public final class MenuScreen {
                 activateItem();
             else
                 moveSelection(mince, itemIds.length);
-            Game.getInstance().requestRedraw();
+            Game.getInstance().refresh();
             // Keys are cleared after each main menu action so one press is not handled twice.
             Game.getInstance().clearKeys();
             return;
@@ -641,19 +641,19 @@ public final class MenuScreen {
                     dialogVisible = false;
                     pendingAction = 0;
                     pendingSubAction = 7;
-                    Game.getInstance().startFade(0, 8, 96);
+                    Game.getInstance().beginTransition(0, 8, 96);
                     break;
                 case 2:
                     dialogVisible = false;
                     pendingSubAction = -1;
                     pendingAction = 6;
-                    Game.getInstance().startFade(0, 8, 96);
+                    Game.getInstance().beginTransition(0, 8, 96);
                     break;
                 case 158:
                     dialogVisible = false;
                     pendingSubAction = 18;
                     pendingAction = 0;
-                    Game.getInstance().startFade(0, 8, 96);
+                    Game.getInstance().beginTransition(0, 8, 96);
                     break;
                 }
             }
@@ -662,7 +662,7 @@ public final class MenuScreen {
                 dialogVisible = false;
                 pendingSubAction = -1;
                 pendingAction = 7;
-                Game.getInstance().startFade(0, 8, 96);
+                Game.getInstance().beginTransition(0, 8, 96);
             }
         } else if (code == 32 || code == 8) //Key to go back
         {
@@ -670,11 +670,11 @@ public final class MenuScreen {
             dialogVisible = false;
             // The dialog replaced the soft keys, so the current state's own keys are put back from
             // its table row.
-            Game.getInstance().setSoftKeys(stateTable[state][3],
+            Game.getInstance().queueCommand(stateTable[state][3],
                 stateTable[state][4]); //Restore the state's soft keys
         }
         //Update input signal
-        Game.getInstance().requestRedraw();
+        Game.getInstance().refresh();
         Game.getInstance().clearKeys();
     }
 
@@ -686,11 +686,11 @@ public final class MenuScreen {
             selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
             // The handled keys are released so holding a key does not skip several items in one
             // press.
-            Game.getInstance().releaseKeys(0x2004);
+            Game.getInstance().queueCommand(0x2004);
         } else if ((mince & 0x4100) > 0) {
             // Moving down wraps from the last index back to 0.
             selectedIndex = ++selectedIndex % itemCount;
-            Game.getInstance().releaseKeys(0x4100);
+            Game.getInstance().queueCommand(0x4100);
         }
     }
 
@@ -817,7 +817,7 @@ public final class MenuScreen {
                 // The sound is played only after enabling, so the player hears that sound is now
                 // on.
                 if (Game.getInstance().settings.soundEnabled)
-                    Game.audio.play(1120);
+                    Game.audio.playSound(1120);
             } else if (optionIds[selectedIndex] == 15) {
                 Game.getInstance().settings.vibrationEnabled = !Game.getInstance().settings.vibrationEnabled;
                 if (Game.getInstance().settings.vibrationEnabled)
@@ -829,8 +829,8 @@ public final class MenuScreen {
             }
             // 4128 is 0x1020, the same select bits tested in handleKey, released so one press
             // toggles only once.
-            Game.getInstance().releaseKeys(4128);
-            Game.getInstance().requestRedraw();
+            Game.getInstance().queueCommand(4128);
+            Game.getInstance().refresh();
         }
     }
 
@@ -840,32 +840,32 @@ public final class MenuScreen {
         dialogId = imageId;
         dialogTextId = dialogLabel;
         // Dialogs always use soft keys 16 (confirm) and 32 (back), as handled in handleDialogKey.
-        Game.getInstance().setSoftKeys(16, 32); //Soft keys of the dialog
-        Game.getInstance().prepareText(dialogLabel, Game.getInstance().font, 116);
+        Game.getInstance().queueCommand(16, 32); //Soft keys of the dialog
+        Game.getInstance().showText(dialogLabel, Game.getInstance().textStyle, 116);
     }
 
     //Enter new state
     private void enterState(int newState) {
         // Entering any state resets scroll, selection and pending actions, so a new panel always
         // starts at its top with the first item selected.
-        Game.sprites.reset();
+        Game.sprites.clear();
         scrollPosition = 0;
         scrollSpeed = 0;
         pendingAction = -1; //Clear pending actions
         pendingSubAction = -1;
         selectedIndex = 0;
         state = newState;
-        Game.getInstance().setSoftKeys(
+        Game.getInstance().queueCommand(
             stateTable[state][3], //Left soft key
             stateTable[state][4]); //Right soft key
         //Prepare the state's text if it has one
         if (stateTable[state][5] >= 0) {
             dialogTextId = stateTable[state][5];
-            Game.getInstance().prepareText(stateTable[state][5], Game.getInstance().font, 123);
+            Game.getInstance().showText(stateTable[state][5], Game.getInstance().textStyle, 123);
         }
         //Consume current action signals
         Game.getInstance().clearKeys();
-        Game.getInstance().requestRedraw();
+        Game.getInstance().refresh();
     }
 
     //Go to the parent state if there is one

@@ -328,12 +328,12 @@ public final class MenuScreen2 {
 		popupShown = false;
 
 		// запоминаем состояние
-		savedCursorX = Game.getInstance().cursorX;
-		savedCursorY = Game.getInstance().cursorY;
-		savedFlag = Game.getInstance().itemCount;
+		savedCursorX = Game.getInstance().leftSoftKey;
+		savedCursorY = Game.getInstance().rightSoftKey;
+		savedFlag = Game.getInstance().lineCount;
 
 		// запоминаем экран
-		 Game.getInstance().saveBuffer(this.backBuffer);
+		 Game.getInstance().saveText(this.backBuffer);
 
 		// переход на начальный экран
 		enterScreen(SCREEN_MAIN);
@@ -343,12 +343,12 @@ public final class MenuScreen2 {
 	// выход
 	public final void close() 
 	{
-		Game.icons.clear();
+		Game.sprites.clear();
 		
 		// восстанавливаем софт-кнопки
-		 Game.getInstance().setSoftKeys(savedCursorX, savedCursorY);
+		 Game.getInstance().queueCommand(savedCursorX, savedCursorY);
 		// восстанавливаем предыдущий экран
-		 Game.getInstance().restoreBuffer(this.backBuffer, 
+		 Game.getInstance().restoreText(this.backBuffer, 
 				 savedFlag);
 		
 		// сброс
@@ -357,35 +357,35 @@ public final class MenuScreen2 {
 		savedCursorY = -1;
 		
 		opened = false;
-		Game.repaint = true;
+		Game.getInstance().refresh();
 	}
 
 	// апдейт
 	public final void update(long delta) 
 	{
 		// если переход
-		if ( Game.getInstance().isFading()) 
+		if ( Game.getInstance().hasPendingAction()) 
 		{
 			// завершаем переход
-			 Game.getInstance().finishFade();
+			 Game.getInstance().clearPending();
 			if (pendingFirst >= 0) 
 			{
 				this.close();
 				if (pendingSecond >= 0) 
 				{
-					Game.getInstance().setCursor(pendingFirst, pendingSecond);
+					Game.getInstance().openScreen(pendingFirst, pendingSecond);
 				} 
 				else 
 				{
-					Game.getInstance().setCursor(pendingFirst, -1);
+					Game.getInstance().openScreen(pendingFirst, -1);
 				}
 			}
 		}
-		Game.icons.update(delta);
+		Game.sprites.update(delta);
 		
 		if (scrollSpeed != 0) 
 		{
-			int lines = Game.getInstance().itemCount;
+			int lines = Game.getInstance().lineCount;
 			int y = 0;
 
 			if ((y + (lines * 10)) < 110) 
@@ -412,7 +412,7 @@ public final class MenuScreen2 {
 		
 		if (popupShown) 
 		{
-			 Game.getInstance().drawList(gc, '\0', 120, 
+			 Game.getInstance().drawMenu(gc, '\0', 120, 
 					 popupCode, (int[]) null, -1, popupItem);
 
 			return;
@@ -448,7 +448,7 @@ public final class MenuScreen2 {
 
 		if (versionText != null && screen == SCREEN_ABOUT) 
 		{
-			Game.getInstance().textStyle.drawString(
+			Game.getInstance().textStyle.drawText(
 					gc, 
 					new StringBuffer().append("v").append(versionText).toString(),
 					Game.getInstance().getWidth() - 1, 
@@ -459,7 +459,7 @@ public final class MenuScreen2 {
 
 	private void paintActions(Graphics gc)
 	{
-		Game.getInstance().drawList(
+		Game.getInstance().drawMenu(
 		gc,  '\u0003',
 		120,  // ширина
 		this.screenTable[screen][2], actionItems, // список подменю
@@ -476,7 +476,7 @@ public final class MenuScreen2 {
 				// проверка на массив
 				if(altItems != null)
 				{
-					Game.getInstance().drawList(
+					Game.getInstance().drawMenu(
 							gc, '\u0003', 
 							120, screenTable[screen][2], 
 							altItems, cursor, -1);
@@ -494,7 +494,7 @@ public final class MenuScreen2 {
 			{
 				if(mainItems != null)
 				{
-					Game.getInstance().drawList(
+					Game.getInstance().drawMenu(
 							gc, 
 							'\u0003',
 							120,  // ширина
@@ -517,7 +517,7 @@ public final class MenuScreen2 {
 			if(optionItems[k] == 14) 
 			{
 
-				if(Game.getInstance().options.soundOn) 
+				if(Game.getInstance().settings.soundEnabled) 
 				{
 					suffix += Game.getInstance().getString(17);
 				} 
@@ -528,7 +528,7 @@ public final class MenuScreen2 {
 			} 
 			else if (optionItems[k] == 15) 
 			{
-				if(Game.getInstance().options.vibrateOn) 
+				if(Game.getInstance().settings.vibrationEnabled) 
 				{
 					suffix += Game.getInstance().getString(17);
 				} 
@@ -550,7 +550,7 @@ public final class MenuScreen2 {
 			}
 		}
 
-		 Game.getInstance().drawTextList(gc, '\u0003', 120, 
+		 Game.getInstance().drawMenu(gc, '\u0003', 120, 
 				 3, options, this.cursor, -1);
 	}
 
@@ -584,7 +584,7 @@ public final class MenuScreen2 {
 		int nativeCenterByX = centerCurrentX + 1;
 
 		// фрейм
-		 Game.getInstance().drawFrame(gc, '\u0003', px, py, 
+		 Game.getInstance().drawWindow(gc, '\u0003', px, py, 
 						 panelWidth, panelHeight, titleId);
 		
 		// ограничение сцены
@@ -606,7 +606,7 @@ public final class MenuScreen2 {
     		   widthScroll, heightScroll);
 
 		// высота всего текста
-		int linesTotal = 10 * Game.getInstance().itemCount;
+		int linesTotal = 10 * Game.getInstance().lineCount;
 		
 		// текст не помещается - рисуем кнопки прокрутки
 		if(linesTotal > lastHeight)
@@ -641,14 +641,14 @@ public final class MenuScreen2 {
                 
             if (scrollSpeed < 0 && scrollOffset > 0)
             {
-            	 Game.icons.draw(gc, 29,
+            	 Game.sprites.drawLayer(gc, 29,
             	          0, 
             	          centerX,
             	          centerCurrentY + 5);
             }
             else if (scrollOffset > 0) 
             {
-            	 Game.icons.draw(gc, 30,
+            	 Game.sprites.drawLayer(gc, 30,
             	          0, 
             	          centerX,
             	          centerCurrentY + 5);
@@ -688,14 +688,14 @@ public final class MenuScreen2 {
                  
              if (scrollSpeed > 0 && scrollOffset < ((linesTotal - lastHeight) << 8) )
              {
-             	 Game.icons.draw(gc, 26,
+             	 Game.sprites.drawLayer(gc, 26,
              	          0, 
              	          centerX,
              	          centerCurrentY + heightScroll - 5);
              }
              else if (scrollOffset < ((linesTotal - lastHeight) << 8) ) 
              {
-             	 Game.icons.draw(gc, 27,
+             	 Game.sprites.drawLayer(gc, 27,
             	          0, 
             	          centerX,
             	          centerCurrentY + heightScroll - 5);
@@ -744,7 +744,7 @@ public final class MenuScreen2 {
 	      case SCREEN_OPTIONS:	
 			if (key == 8) 
 			{
-				 Game.getInstance().options.resetDefaults();
+				 Game.getInstance().settings.save();
 				goBack();
 			}
 			else if (key != 4 && (mask & 0x1020) == 0) 
@@ -763,7 +763,7 @@ public final class MenuScreen2 {
 				if(variant == 1 && key == 16)
 				{
 					// переход на другое окно
-					Game.getInstance().setInput(inputText);
+					Game.getInstance().submitInput(inputText);
 				}
 				else
 				{
@@ -808,7 +808,7 @@ public final class MenuScreen2 {
 			break;
 		}
 		
-		Game.repaint = true;
+		Game.getInstance().refresh();
 	}
 
 	// клавиши во всплывающем окне
@@ -824,7 +824,7 @@ public final class MenuScreen2 {
 					popupShown = false;
 					pendingFirst = 0;
 					pendingSecond = 7;
-					Game.getInstance().openMenu(0, 8, 66);
+					Game.getInstance().beginTransition(0, 8, 66);
 						
 					break;
 	
@@ -832,12 +832,12 @@ public final class MenuScreen2 {
 					popupShown = false;
 					pendingSecond = -1;
 					pendingFirst = 6;
-					Game.getInstance().openMenu(0, 8, 66);
+					Game.getInstance().beginTransition(0, 8, 66);
 					break;
 					
 				 case 7:
 					popupShown = false;
-					Game.getInstance().openSettings();
+					Game.getInstance().quit();
 					break;
 				}
 			} 
@@ -849,14 +849,14 @@ public final class MenuScreen2 {
 				popupShown = false;
 				pendingSecond = -1;
 				pendingFirst = 7;			
-				Game.getInstance().openMenu(0, 8, 66);
+				Game.getInstance().beginTransition(0, 8, 66);
 			}	    	
 		} 
 		else if (key == 32 || key == 8) 
 		{
 			popupShown = false;
 			// возвращаем софт-кнопки экрана
-			 Game.getInstance().setSoftKeys(screenTable[screen][3], screenTable[screen][4]);
+			 Game.getInstance().queueCommand(screenTable[screen][3], screenTable[screen][4]);
 		}
 		 
 		 Game.getInstance().clearKeys();
@@ -869,12 +869,12 @@ public final class MenuScreen2 {
 		if ((mask & 0x2004) > 0) 
 		{
 			cursor = (cursor + total - 1) % total;
-			Game.getInstance().postKey(8196);
+			Game.getInstance().queueCommand(8196);
 		} 
 		else if ((mask & 0x4100) > 0) 
 		{
 			cursor = (1 + cursor) % total;
-			Game.getInstance().postKey(16640);
+			Game.getInstance().queueCommand(16640);
 		}
 	}
 
@@ -989,29 +989,29 @@ public final class MenuScreen2 {
 		{
 			if(optionItems[cursor] == 14) 
 			{
-				 Game.getInstance().options.soundOn = !Game.getInstance().options.soundOn;
-				Game.sound.setEnabled( Game.getInstance().options.soundOn);
-				if(Game.getInstance().options.soundOn) 
+				 Game.getInstance().settings.soundEnabled = !Game.getInstance().settings.soundEnabled;
+				Game.audio.setEnabled( Game.getInstance().settings.soundEnabled);
+				if(Game.getInstance().settings.soundEnabled) 
 				{
-					Game.sound.play(1083);
+					Game.audio.playSound(1083);
 				}
 			} 
 			else if (optionItems[cursor] == 15) 
 			{
-					 Game.getInstance().options.vibrateOn = 
-						 !Game.getInstance().options.vibrateOn;
+					 Game.getInstance().settings.vibrationEnabled = 
+						 !Game.getInstance().settings.vibrationEnabled;
 				
-					if( Game.getInstance().options.vibrateOn) {
+					if( Game.getInstance().settings.vibrationEnabled) {
 						 Game.getInstance().vibrate();
 					}
 			} 
 			else if (optionItems[cursor] == 8) 
 			{
-				 Game.getInstance().options.resetDefaults();
+				 Game.getInstance().settings.save();
 				goBack();
 			}
 			
-			Game.getInstance().postKey(4128);
+			Game.getInstance().queueCommand(4128);
 			Game.getInstance().clearKeys();
 		}
 	}
@@ -1022,9 +1022,9 @@ public final class MenuScreen2 {
 		popupShown = true;
 		popupCode = softIndex;
 		popupItem = titleIndex;
-		 Game.getInstance().setSoftKeys(16, 32);
+		 Game.getInstance().queueCommand(16, 32);
 		 // показать текст
-		 Game.getInstance().showTitle(titleIndex, Game.getInstance().textStyle, 116);
+		 Game.getInstance().showText(titleIndex, Game.getInstance().textStyle, 116);
 	}
 
 	/**
@@ -1034,7 +1034,7 @@ public final class MenuScreen2 {
 	private void enterScreen(int screenIndex) 
 	{				
 		// сброс пиктограмм
-		Game.icons.clear();
+		Game.sprites.clear();
 		
 		scrollOffset = 0;
 		scrollSpeed = 0;
@@ -1045,14 +1045,14 @@ public final class MenuScreen2 {
 		// установка активного экрана
 		screen = screenIndex;
 		// обновление заголовков Soft Keys
-		 Game.getInstance().setSoftKeys(screenTable[screen][3], screenTable[screen][4]);
+		 Game.getInstance().queueCommand(screenTable[screen][3], screenTable[screen][4]);
 
 		// если текст задан
 		if(screenTable[screen][5] >= 0) 
 		{
 			popupItem = screenTable[screen][5];
 			
-			 Game.getInstance().showTitle(screenTable[screen][5],
+			 Game.getInstance().showText(screenTable[screen][5],
 					  Game.getInstance().textStyle,
 					  123);
 		}
