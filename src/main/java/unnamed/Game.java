@@ -74,6 +74,8 @@ public final class Game extends Canvas {
 	public int leftSoftKey = -1;
 	public int rightSoftKey = -1;
 	private int keys;
+	// Keys pressed since the last tick, so a tap shorter than a tick is still handed on once.
+	private int taps;
 	private int softAction;
 
 	private boolean fading;
@@ -238,8 +240,9 @@ public final class Game extends Canvas {
 	}
 
 	public final void update(long delta) {
-		int down = keys;
+		int down = keys | taps;
 		int action = softAction;
+		taps = 0;
 		softAction = 0;
 		if (menu.running) {
 			if (!busy)
@@ -286,8 +289,10 @@ public final class Game extends Canvas {
 			softKey(leftSoftKey);
 		else if (keyCode == SOFT_RIGHT)
 			softKey(rightSoftKey);
-		else
+		else {
 			keys |= keyBit(keyCode);
+			taps |= keyBit(keyCode);
+		}
 	}
 
 	protected final void keyReleased(int keyCode) {
@@ -349,8 +354,8 @@ public final class Game extends Canvas {
 	}
 
 	public final void clearKeys() {
-		keys = 0;
-		softAction = 0;
+		clearSelection();
+		resetCursor();
 	}
 
 	public final void resetCursor() {
@@ -359,6 +364,7 @@ public final class Game extends Canvas {
 
 	public final void clearSelection() {
 		keys = 0;
+		taps = 0;
 	}
 
 	public final void refresh() {
@@ -462,12 +468,16 @@ public final class Game extends Canvas {
 		g.fillRect(x, y, width, textStyle.lineHeight);
 	}
 
+	/**
+	 * Style 0 is a dialog: its titleId names an icon, which has no art, so only other styles show
+	 * a title.
+	 */
 	public final void drawWindow(Graphics g, int style, int x, int y, int width, int height, int titleId) {
 		g.setColor(0x200808);
 		g.fillRect(x, y, width, height);
 		g.setColor(0x9F0002);
 		g.drawRect(x, y, width - 1, height - 1);
-		if (titleId >= 0)
+		if (titleId >= 0 && style != 0)
 			drawLabel(g, titleId, iconFont, x + (width >> 1), y + 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -487,7 +497,7 @@ public final class Game extends Canvas {
 	 */
 	public final void drawMenu(Graphics g, int style, int width, int titleId, String[] items, int selected, int textId) {
 		int rowHeight = textStyle.lineHeight + 2;
-		int top = titleId >= 0 ? iconFont.lineHeight + 6 : 6;
+		int top = titleId >= 0 && style != 0 ? iconFont.lineHeight + 6 : 6;
 		int height = top + (items != null ? items.length : lineCount) * rowHeight + 6;
 		int x = (getWidth() - width) >> 1;
 		int y = (getHeight() - height) >> 1;
