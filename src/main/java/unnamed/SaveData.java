@@ -167,12 +167,13 @@ public final class SaveData {
 	}
 
 	/**
-	 * Ends the career step: the training budget is spent and no opponent is chosen.
+	 * Ends the career step and stores it: the training budget is spent and no opponent is chosen.
 	 */
 	public final void finish() {
 		hasBudget = false;
 		inCareer = false;
 		dirty = true;
+		apply();
 	}
 
 	public final boolean isTaken(int index) {
