@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class GameMidlet extends MIDlet {
 	private static final long TICK = 40L;
 	Game game;
-	private Timer timer;
+	Timer timer;
 
 	protected void startApp() {
 		if (game != null) {
