@@ -53,7 +53,7 @@ final class Play {
 	 * Lets a fade run out, and a screen it opens load.
 	 */
 	static void settle(Game game) throws InterruptedException {
-		tick(game, 15);
+		tick(game, 25);
 		waitLoaded(game);
 		tick(game, 2);
 	}
