@@ -66,7 +66,6 @@ public final class Game extends Canvas {
 	public boolean busy;
 	private boolean running;
 	boolean gameOver;
-	private boolean repaintQueued;
 
 	private String[] strings = new String[256];
 	private final char[][] lines = new char[248][85];
@@ -206,7 +205,8 @@ public final class Game extends Canvas {
 	}
 
 	public static void setRepaintQueued(Game game, boolean queued) {
-		game.repaintQueued = queued;
+		if (queued)
+			game.repaint();
 	}
 
 	/**
@@ -281,7 +281,6 @@ public final class Game extends Canvas {
 			for (int y = 0; y < getHeight(); y += 8)
 				g.fillRect(0, y, getWidth(), fadeLevel);
 		}
-		repaintQueued = false;
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -368,7 +367,7 @@ public final class Game extends Canvas {
 	}
 
 	public final void refresh() {
-		repaintQueued = true;
+		repaint();
 	}
 
 	/**
