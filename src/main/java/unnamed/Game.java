@@ -289,8 +289,9 @@ public final class Game extends Canvas {
 		else if (keyCode == SOFT_RIGHT)
 			softKey(rightSoftKey);
 		else {
-			keys |= keyBit(keyCode);
-			taps |= keyBit(keyCode);
+			int bit = keyBit(keyCode);
+			keys |= bit;
+			taps |= bit;
 		}
 	}
 
