@@ -83,7 +83,8 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		if (!enabled || paused)
 			return;
 		
-		if ((pendingSlot = findSlot(index)) < 0) {
+		int slot;
+		if ((slot = findSlot(index)) < 0) {
 			new StringBuffer().append("not loaded ").append(index).toString();
 			return;
 		}
@@ -98,23 +99,25 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		}
 		
 		// A new sound starts only if its volume is above the one now playing; 400 is
-		// Player.STARTED, so a stopped player counts as lowest (Integer.MIN_VALUE).
-		if (playingVolume < volumes[pendingSlot]) {
+		// Player.STARTED, so a stopped player counts as lowest (Integer.MIN_VALUE). Otherwise the
+		// sound is dropped rather than queued, and a request still pending keeps its slot.
+		if (playingVolume < volumes[slot]) {
+			pendingSlot = slot;
 			final Thread soundThread;
 			(soundThread = new Thread(this)).start();
-		} else {
-			// The sound is dropped rather than queued.
-			pendingSlot = -1;
 		}
 	}
 	
 	/**
 	 * Runs on its own thread per request; pendingSlot is read and cleared at once so a later
-	 * playSound can set it again.
+	 * playSound can set it again. When two requests came before either thread ran, the first
+	 * thread plays the later one and the second finds no slot.
 	 */
 	public final void run() {
 		final int slot = pendingSlot;
 		pendingSlot = -1;
+		if (slot < 0)
+			return;
 		
 		// Reuses the player when the same slot replays; any other slot tears the old player down
 		// first.
@@ -176,11 +179,13 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 			if (player != null)
 				player.close();
 			player = null;
+			loadedSlot = -1;
 			playingIndex = -1;
 		} catch (final IOException ex5) {
 			if (player != null)
 				player.close();
 			player = null;
+			loadedSlot = -1;
 			playingIndex = -1;
 		}
 	}
@@ -192,13 +197,12 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		
 		try {
 			// Restarts only a player that is not already started and has a positive saved media
-			// time; otherwise the saved time is cleared.
+			// time; the saved time is cleared either way, so it is used once.
 			if (player != null && player.getState() != 400 && mediaTimes[slot] > 0L) {
 				player.setMediaTime(mediaTimes[slot]);
 				player.start();
-			} else {
-				mediaTimes[slot] = -1;
 			}
+			mediaTimes[slot] = -1;
 		} catch (final MediaException e) {
 			mediaTimes[slot] = -1;
 		}
@@ -211,8 +215,13 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		
 		if (player != null && player.getState() == 400) {
 			try {
+				// A pause keeps the playing slot and saves where it stopped, so resumeSound can
+				// start it there again.
+				if (paused)
+					mediaTimes[playingIndex] = player.getMediaTime();
 				player.stop();
-				playingIndex = -1;
+				if (!paused)
+					playingIndex = -1;
 			} catch (final MediaException e) {
 			}
 		}
@@ -251,6 +260,8 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 			mediaTimes[i] = -1;
 			slotIds[i] = -1;
 		}
+		// The player is not reused for whatever is loaded into the freed slots.
+		loadedSlot = -1;
 	}
 	
 	public final void setEnabled(boolean flag) {
