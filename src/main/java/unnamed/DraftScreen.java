@@ -1915,7 +1915,8 @@ public final class DraftScreen extends Screen
                 int i1 = 100 - i * 10;
                 if(i1 < 0)
                     i1 = 0;
-                Frame rec = careerRecords[i];
+                // A copy is boosted, so building the entries again does not boost the records again.
+                Frame rec = careerRecords[i].copy();
                 // Rookie opponents are boosted by (110 + 10 - i)%, so 120% for the first entry
                 // down to 111% for the last, with each rating capped at 100.
                 rec.passing = (short)(rec.passing * (110 + allEntries.length - i) / 100);

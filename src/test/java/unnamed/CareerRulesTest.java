@@ -65,6 +65,9 @@ public class CareerRulesTest {
 		assertEquals(4, all[0].kind);
 		assertEquals(100, all[0].record.shooting);
 		assertArrayEquals(new int[] { 8 }, offered(draft));
+		// Building again boosts the roster's ratings once, not twice.
+		int passing = all[9].record.passing;
+		assertEquals(passing, entries(draft)[9].record.passing);
 
 		save.rookieMode = false;
 		save.fullMode = true;
