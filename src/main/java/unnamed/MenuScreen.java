@@ -252,10 +252,10 @@ public final class MenuScreen {
             itemIds[itemId - 1] = 6;
             itemIds[itemId] = 7;
         }
-        stateTable[1][1] = 2; //Settings
-        stateTable[3][1] = 3; //Sub menu
-        stateTable[4][1] = 4; //Text panel with version
-        stateTable[2][1] = 5; //Text panel
+        stateTable[1][1] = 3; //Settings
+        stateTable[3][1] = 4; //Sub menu
+        stateTable[4][1] = 5; //Text panel with version
+        stateTable[2][1] = 6; //Text panel
     }
 
     //Standard menu item creation
@@ -871,8 +871,11 @@ public final class MenuScreen {
     //Go to the parent state if there is one
     private void advance() {
         int goTo;
-        //Navigate if appropriate
-        if ((goTo = stateTable[state][0]) >= 0)
+        //Navigate if appropriate, with the cursor back on the item that opened this state
+        if ((goTo = stateTable[state][0]) >= 0) {
+            int position = stateTable[state][1];
             enterState(goTo);
+            selectedIndex = position;
+        }
     }
 }

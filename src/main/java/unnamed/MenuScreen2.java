@@ -1067,7 +1067,10 @@ public final class MenuScreen2 {
 		
 		if (backScreen >= 0) 
 		{
+			// курсор возвращается на пункт, открывший этот экран
+			int parentCursor = screenTable[screen][1];
 			enterScreen(backScreen);
+			cursor = parentCursor;
 		}
 	}
 }
