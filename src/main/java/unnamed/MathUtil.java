@@ -47,10 +47,10 @@ public final class MathUtil {
 	}
 	
 	public static final void rgbToHsv(char[] rgb, float[] hsv) {
-		// Divides by 256, not 255, so 255 maps to about 0.996.
-		float r = rgb[0] * 0.00390625f;
-		float g = rgb[1] * 0.00390625f;
-		float b = rgb[2] * 0.00390625f;
+		// Divides by 255, so 255 maps to 1 and hsvToRgb gives it back.
+		float r = rgb[0] / 255.0f;
+		float g = rgb[1] / 255.0f;
+		float b = rgb[2] / 255.0f;
 		float max = Math.max(r, Math.max(g, b));
 		float chroma = max - Math.min(r, Math.min(g, b));
 		float v = max;
@@ -95,8 +95,8 @@ public final class MathUtil {
 		float q = v * (1.0f - s * f);
 		float t = v * (1.0f - s * (1.0f - f));
 		
-		// Hue 360 gives i=6, which matches no case and leaves rgb unchanged.
-		if (i > 6)
+		// Hue 360 gives i=6, which wraps to case 0 like hue 0.
+		if (i >= 6)
 			i -= 6;
 		
 		if (i < 0)
