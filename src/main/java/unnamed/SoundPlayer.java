@@ -3,17 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
  * Keeps up to 16 sounds in parallel slot arrays, all indexed by slot; a slot is free while its
  * slotIds entry is -1. Only one Player exists at a time.
  */
-public final class SoundPlayer implements javax.microedition.media.PlayerListener, Runnable {
+public final class SoundPlayer implements PlayerListener, Runnable {
 	private Player player;
 	private int[] slotIds = new int[16];
 	private int playingIndex = -1, pendingSlot;
@@ -70,7 +70,6 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 			mediaTimes[slot] = -1;
 			volumes[slot] = volume;
 		} catch (final Exception e) {
-			new StringBuffer().append("Load Sound Failed e:").append(soundId).toString();
 			resourceIds[slot] = -1;
 			mimeTypes[slot] = null;
 			slotIds[slot] = -1;
@@ -84,27 +83,24 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 			return;
 		
 		int slot;
-		if ((slot = findSlot(index)) < 0) {
-			new StringBuffer().append("not loaded ").append(index).toString();
+		if ((slot = findSlot(index)) < 0)
 			return;
-		}
 		
 		int playingVolume;
 		if (player == null) {
 			playingVolume = Integer.MIN_VALUE;
-		} else if (playingIndex < 0 || player.getState() != 400) {
+		} else if (playingIndex < 0 || player.getState() != Player.STARTED) {
 			playingVolume = Integer.MIN_VALUE;
 		} else {
 			playingVolume = volumes[playingIndex];
 		}
 		
-		// A new sound starts only if its volume is above the one now playing; 400 is
-		// Player.STARTED, so a stopped player counts as lowest (Integer.MIN_VALUE). Otherwise the
-		// sound is dropped rather than queued, and a request still pending keeps its slot.
+		// A new sound starts only if its volume is above the one now playing; a player that is not
+		// STARTED counts as lowest (Integer.MIN_VALUE). Otherwise the sound is dropped rather than
+		// queued, and a request still pending keeps its slot.
 		if (playingVolume < volumes[slot]) {
 			pendingSlot = slot;
-			final Thread soundThread;
-			(soundThread = new Thread(this)).start();
+			new Thread(this).start();
 		}
 	}
 	
@@ -129,7 +125,6 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 				player.close();
 				player = null;
 			} catch (final Exception e) {
-				e.getMessage();
 			}
 		}
 		
@@ -162,7 +157,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 					player.addPlayerListener(this);
 					
 					final VolumeControl volumeControl;
-					if ((volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+					if ((volumeControl = (VolumeControl)player.getControl("VolumeControl")) != null)
 						volumeControl.setLevel(50);
 					
 					// Set last, so a failed create or realize does not mark the slot as loaded.
@@ -175,7 +170,6 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 			}
 		} catch (final OutOfMemoryError outOfMemoryError) {
 		} catch (final MediaException ex) {
-			ex.getMessage();
 			if (player != null)
 				player.close();
 			player = null;
@@ -198,7 +192,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		try {
 			// Restarts only a player that is not already started and has a positive saved media
 			// time; the saved time is cleared either way, so it is used once.
-			if (player != null && player.getState() != 400 && mediaTimes[slot] > 0L) {
+			if (player != null && player.getState() != Player.STARTED && mediaTimes[slot] > 0L) {
 				player.setMediaTime(mediaTimes[slot]);
 				player.start();
 			}
@@ -213,7 +207,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 		if ((slot = findSlot(index)) < 0)
 			return;
 		
-		if (player != null && player.getState() == 400) {
+		if (player != null && player.getState() == Player.STARTED) {
 			try {
 				// A pause keeps the playing slot and saves where it stopped, so resumeSound can
 				// start it there again.
@@ -245,7 +239,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 	}
 	
 	public final void stopPlayback() {
-		if(player != null && player.getState() == 400) {
+		if(player != null && player.getState() == Player.STARTED) {
 			try {
 				player.stop();
 			} catch(MediaException ex) { }
@@ -293,15 +287,14 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
 	}
 
 	/**
-	 * Clears playing on "endOfMedia" or "stopped" so run can start the next sound.
+	 * Clears playing on END_OF_MEDIA or STOPPED so run can start the next sound.
 	 */
 	public final void playerUpdate(final Player player, final String s, final Object o) {
-		if(s.equals("closed"))
+		if(s.equals(CLOSED))
 			return;
-		if(s.equals("endOfMedia") || s.equals("stopped")) {
+		if(s.equals(END_OF_MEDIA) || s.equals(STOPPED)) {
 			playing = false;
 			return;
 		}
-		if (s.equals("deviceAvailable")) {}
 	}
 }
