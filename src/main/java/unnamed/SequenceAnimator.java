@@ -31,15 +31,15 @@ public final class SequenceAnimator {
 	}
 
 	/**
-	 * Steps position by n ticks scaled by speed/128, e.g. n=40 at speed 64 moves 20 ticks.
+	 * Steps position by ticks scaled by speed/128, e.g. 40 ticks at speed 64 moves 20 ticks.
 	 */
-	public static final void advance(final SequenceAnimator sequenceAnimator, final long n) {
+	public static final void advance(final SequenceAnimator sequenceAnimator, final long ticks) {
 		if (!sequenceAnimator.hasData)
 			return;
 
 		if (sequenceAnimator.playing) {
 			if (sequenceAnimator.reversed) {
-				sequenceAnimator.position -= (int) (n * sequenceAnimator.speed) >> 7;
+				sequenceAnimator.position -= (int) (ticks * sequenceAnimator.speed) >> 7;
 				if (sequenceAnimator.position < sequenceAnimator.minPosition) {
 					if (sequenceAnimator.looping) {
 						// A reversed loop jumps to the end, discarding any overshoot, while a
@@ -51,7 +51,7 @@ public final class SequenceAnimator {
 					}
 				}
 			} else {
-				sequenceAnimator.position += (int) (n * sequenceAnimator.speed) >> 7;
+				sequenceAnimator.position += (int) (ticks * sequenceAnimator.speed) >> 7;
 				if (sequenceAnimator.position > sequenceAnimator.maxPosition) {
 					if (sequenceAnimator.looping) {
 						// Carries the overshoot into the next pass, e.g. min 0, max 400, position
@@ -70,23 +70,17 @@ public final class SequenceAnimator {
 	}
 
 	/**
-	 * n must be below data.id; b forces a restart even when the same sequence is already selected.
+	 * sequence must be below data.id; restart forces a restart even when the same sequence is
+	 * already selected.
 	 */
-	public static final void play(final SequenceAnimator sequenceAnimator, final int n, final boolean b, final boolean looping) {
-		if (!sequenceAnimator.hasData || n >= sequenceAnimator.data.id || n < 0)
+	public static final void play(final SequenceAnimator sequenceAnimator, final int sequence, final boolean restart, final boolean looping) {
+		if (!sequenceAnimator.hasData || sequence >= sequenceAnimator.data.id || sequence < 0)
 			return;
-		
-		boolean b2 = false;
-		if (b || sequenceAnimator.sequence != n) {
-			b2 = true;
-		}
 
-		if (b2) {
-			sequenceAnimator.sequence = (short) n;
-			final short n2 = sequenceAnimator.data.minFrames[n];
-			final short n3 = sequenceAnimator.data.maxFrames[n];
-			sequenceAnimator.minPosition = n2 * sequenceAnimator.ticksPerFrame;
-			sequenceAnimator.maxPosition = n3 * sequenceAnimator.ticksPerFrame;
+		if (restart || sequenceAnimator.sequence != sequence) {
+			sequenceAnimator.sequence = (short) sequence;
+			sequenceAnimator.minPosition = sequenceAnimator.data.minFrames[sequence] * sequenceAnimator.ticksPerFrame;
+			sequenceAnimator.maxPosition = sequenceAnimator.data.maxFrames[sequence] * sequenceAnimator.ticksPerFrame;
 
 			// Set reversed before play, since it picks which end the sequence starts from.
 			if (sequenceAnimator.reversed) {
@@ -138,23 +132,23 @@ public final class SequenceAnimator {
 		if (!sequenceAnimator.hasData)
 			return false;
 
-		final int n = sequenceAnimator.position / sequenceAnimator.ticksPerFrame;
+		final int frame = sequenceAnimator.position / sequenceAnimator.ticksPerFrame;
 		int length = 0;
 		if (sequenceAnimator.data.keyStarts[sequenceAnimator.sequence] != null)
 			length = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence].length;
 
 		for (int i = 0; i < length; i++) {
-			final short n2 = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence][i];
-			final short n3 = sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][i];
+			final short start = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence][i];
+			final short end = sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][i];
 
-			if (n >= n2 && n <= n3)
+			if (frame >= start && frame <= end)
 				return true;
 		}
 
 		return false;
 	}
 
-	public static final boolean isKeyRangeAt(final SequenceAnimator sequenceAnimator, final int n) {
+	public static final boolean isKeyRangeAt(final SequenceAnimator sequenceAnimator, final int range) {
 		if (!sequenceAnimator.hasData)
 			return false;
 
@@ -162,18 +156,18 @@ public final class SequenceAnimator {
 		if (sequenceAnimator.data.keyStarts[sequenceAnimator.sequence] != null)
 			length = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence].length;
 
-		if (n >= 0 && n < length) {
-			final int n2 = sequenceAnimator.position / sequenceAnimator.ticksPerFrame;
-			final short n3 = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence][n];
-			final short n4 = sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][n];
-			if (n2 >= n3 && n2 <= n4)
+		if (range >= 0 && range < length) {
+			final int frame = sequenceAnimator.position / sequenceAnimator.ticksPerFrame;
+			final short start = sequenceAnimator.data.keyStarts[sequenceAnimator.sequence][range];
+			final short end = sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][range];
+			if (frame >= start && frame <= end)
 				return true;
 		}
 
 		return false;
 	}
 
-	public static final boolean isKeyEndReached(final SequenceAnimator sequenceAnimator, final int n) {
+	public static final boolean isKeyEndReached(final SequenceAnimator sequenceAnimator, final int range) {
 		if (!sequenceAnimator.hasData)
 			return false;
 
@@ -181,8 +175,8 @@ public final class SequenceAnimator {
 		if (sequenceAnimator.data.keyEnds[sequenceAnimator.sequence] != null)
 			length = sequenceAnimator.data.keyEnds[sequenceAnimator.sequence].length;
 
-		if (n >= 0 && n < length)
-			if (sequenceAnimator.position / sequenceAnimator.ticksPerFrame >= sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][n])
+		if (range >= 0 && range < length)
+			if (sequenceAnimator.position / sequenceAnimator.ticksPerFrame >= sequenceAnimator.data.keyEnds[sequenceAnimator.sequence][range])
 				return true;
 
 		return false;
@@ -196,9 +190,9 @@ public final class SequenceAnimator {
 		sequenceAnimator.playing = playing;
 	}
 
-	public static final void setPosition(final SequenceAnimator sequenceAnimator, final long n) {
-		// n is relative to the start of the current sequence.
-		sequenceAnimator.position = (int) (sequenceAnimator.minPosition + n);
+	public static final void setPosition(final SequenceAnimator sequenceAnimator, final long ticks) {
+		// ticks is relative to the start of the current sequence.
+		sequenceAnimator.position = (int) (sequenceAnimator.minPosition + ticks);
 		if (sequenceAnimator.target != null)
 			sequenceAnimator.target.animate(sequenceAnimator.position);
 	}
@@ -211,9 +205,9 @@ public final class SequenceAnimator {
 		sequenceAnimator.speed = speed;
 	}
 
-	public static final void setSpeedForDuration(final SequenceAnimator sequenceAnimator, final long n) {
-		// Inverse of getDuration; n of zero throws, and results above 32767 wrap through the short
-		// cast.
-		sequenceAnimator.speed = (short) ((sequenceAnimator.maxPosition - sequenceAnimator.minPosition) * 128 / n);
+	public static final void setSpeedForDuration(final SequenceAnimator sequenceAnimator, final long duration) {
+		// Inverse of getDuration; a duration of zero throws, and results above 32767 wrap through
+		// the short cast.
+		sequenceAnimator.speed = (short) ((sequenceAnimator.maxPosition - sequenceAnimator.minPosition) * 128 / duration);
 	}
 }
