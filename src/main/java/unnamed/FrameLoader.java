@@ -74,14 +74,14 @@ public final class FrameLoader {
 				}
 				frames[frameIndex].setName(nameBuffer.toString());
 				
-				short length2 = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
+				short firstNameLength = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;
-				final StringBuffer stringBuffer = new StringBuffer(length2);
-				for(int j = 0; j < length2; j++) {
-					stringBuffer.append((char)(buffer[offset] & 0xFF));
+				final StringBuffer firstNameBuffer = new StringBuffer(firstNameLength);
+				for(int charIndex = 0; charIndex < firstNameLength; charIndex++) {
+					firstNameBuffer.append((char)(buffer[offset] & 0xFF));
 					offset++;
 				}
-				frames[frameIndex].setFirstName(stringBuffer.toString());
+				frames[frameIndex].setFirstName(firstNameBuffer.toString());
 				
 				frames[frameIndex].shooting = (short)((buffer[offset] & 0xFF) | ((buffer[offset + 1] & 0xFF) << 8));
 				offset += 2;

@@ -35,9 +35,7 @@ public final class GameTimerTask extends TimerTask {
 		Game.setRepaintQueued(game, true);
 		
 		final long now = System.currentTimeMillis();
-		long deltaTime;
-		deltaTime = now - lastTime;
-		game.update(deltaTime);
+		game.update(now - lastTime);
 		// lastTime also follows the clock while paused, so the paused span is never passed as delta.
 		lastTime = now;
 		game.repaint();

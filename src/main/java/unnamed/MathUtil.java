@@ -190,7 +190,7 @@ public final class MathUtil {
 		if (value < 65536)
 			x = value << 8;
 		
-		long temp = (65536l + x) >> 1;
+		long temp = (65536L + x) >> 1;
 
 		temp = (temp + ((x << 16) / temp)) >> 1;
 		temp = (temp + ((x << 16) / temp)) >> 1;
