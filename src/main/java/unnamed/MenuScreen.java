@@ -21,9 +21,9 @@ public final class MenuScreen {
     private String versionText; //Version number
     private int optionMode; //Options mode (0, 1 or 2, set by configure)
     private String inputText; //Input text
-    private int savedFocusX = -1;
-    private int savedFocusY = -1;
-    private int savedLevel = -1;
+    private int savedLeftSoftKey = -1;
+    private int savedRightSoftKey = -1;
+    private int savedLineCount = -1;
     private char[][] screenBuffer;
     private int dialogTextId; //Dialog text id
 
@@ -268,24 +268,22 @@ public final class MenuScreen {
         //Prepare item arrays
         itemIds = new int[menuItemCount];
         int itemId = 0;
-
-        int[] items = itemIds;
         //Close menu
-        items[itemId++] = 9;
-        items[itemId++] = 1;
-        items[itemId++] = 2;
+        itemIds[itemId++] = 9;
+        itemIds[itemId++] = 1;
+        itemIds[itemId++] = 2;
         //Settings
-        items[itemId++] = 3;
+        itemIds[itemId++] = 3;
         if (Game.getInstance().settings.demoAvailable)
-            items[itemId++] = 158;
-        items[itemId++] = 4;
-        items[itemId++] = 5;
+            itemIds[itemId++] = 158;
+        itemIds[itemId++] = 4;
+        itemIds[itemId++] = 5;
         //Quit
-        items[itemId++] = 7;
+        itemIds[itemId++] = 7;
         if (optionMode != 0) {
             //Put item 6 before the last item
-            items[itemId - 1] = 6;
-            items[itemId] = 7;
+            itemIds[itemId - 1] = 6;
+            itemIds[itemId] = 7;
         }
         stateTable[1][1] = 3; //Settings
         stateTable[3][1] = 4; //Sub menu
@@ -298,9 +296,9 @@ public final class MenuScreen {
         dialogVisible = false;
         // The soft keys, line count and text of the screen underneath are saved so close can put
         // them back.
-        savedFocusX = Game.getInstance().leftSoftKey;
-        savedFocusY = Game.getInstance().rightSoftKey;
-        savedLevel = Game.getInstance().lineCount;
+        savedLeftSoftKey = Game.getInstance().leftSoftKey;
+        savedRightSoftKey = Game.getInstance().rightSoftKey;
+        savedLineCount = Game.getInstance().lineCount;
         Game.getInstance().saveText(screenBuffer);
         enterState(0);
         running = true;
@@ -309,12 +307,12 @@ public final class MenuScreen {
     //Quit the menu screen, continuing next frame
     public final void close() {
         Game.sprites.clear();
-        Game.getInstance().queueCommand(savedFocusX, savedFocusY);
-        Game.getInstance().restoreText(screenBuffer, savedLevel);
+        Game.getInstance().queueCommand(savedLeftSoftKey, savedRightSoftKey);
+        Game.getInstance().restoreText(screenBuffer, savedLineCount);
         // The saved values are reset so a second close does not restore stale state.
-        savedLevel = 0;
-        savedFocusX = -1;
-        savedFocusY = -1;
+        savedLineCount = 0;
+        savedLeftSoftKey = -1;
+        savedRightSoftKey = -1;
         running = false;
     }
 
@@ -324,7 +322,7 @@ public final class MenuScreen {
         if (Game.getInstance().hasPendingAction()) {
             Game.getInstance().clearPending();
             if (pendingAction >= 0) {
-                // The menu closes before changeState so that the saved soft keys and text are
+                // The menu closes before openScreen so that the saved soft keys and text are
                 // restored before the new game state takes over.
                 close();
                 if (pendingSubAction >= 0)
@@ -368,7 +366,7 @@ public final class MenuScreen {
         //Render dialog or menu screens
         if (dialogVisible) {
             // A visible dialog replaces the whole menu, including the soft keys and version text.
-            Game.getInstance().drawMenu(g, (char) 0, 120, dialogId, (int[]) null,
+            Game.getInstance().drawMenu(g, 0, 120, dialogId, (int[]) null,
                 -1, dialogTextId);
             return;
         }
@@ -402,13 +400,13 @@ public final class MenuScreen {
         if (versionText != null && state == 4)
             //Render version info
             Game.getInstance().textStyle.drawText(g, "v" + versionText, Game.getInstance().getWidth() - 1,
-                Game.getInstance().getHeight() - 1, 40);
+                Game.getInstance().getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     //Render sub menu
     private void renderOptions(Graphics g) {
         //Set up window text
-        Game.getInstance().drawMenu(g, (char) 3, 120, stateTable[state][2],
+        Game.getInstance().drawMenu(g, 3, 120, stateTable[state][2],
             subItemIds, selectedIndex, -1);
     }
 
@@ -421,7 +419,7 @@ public final class MenuScreen {
         if (altItemIds == null)
             return;
         //Set up window text
-        Game.getInstance().drawMenu(g, (char) 3, 120, stateTable[state][2],
+        Game.getInstance().drawMenu(g, 3, 120, stateTable[state][2],
             altItemIds, selectedIndex, -1);
     }
 
@@ -434,7 +432,7 @@ public final class MenuScreen {
         if (itemIds == null)
             return;
         //Set up window text
-        Game.getInstance().drawMenu(g, (char) 3, 120, stateTable[state][2],
+        Game.getInstance().drawMenu(g, 3, 120, stateTable[state][2],
             itemIds, selectedIndex, -1);
     }
 
@@ -464,11 +462,11 @@ public final class MenuScreen {
                 ss[i] = Game.getInstance().getString(optionIds[i]) + ": " + s;
         }
         //Render dialog
-        Game.getInstance().drawMenu(g, (char) 3, 120, 3, ss, selectedIndex, -1);
+        Game.getInstance().drawMenu(g, 3, 120, 3, ss, selectedIndex, -1);
     }
 
     //Render panel around text
-    private void renderPanel(Graphics g, int spoilerID, int totalWidth, int totalHeight) {
+    private void renderPanel(Graphics g, int titleId, int totalWidth, int totalHeight) {
         // Backup the graphics
         int xclip = g.getClipX();
         int yclip = g.getClipY();
@@ -490,7 +488,7 @@ public final class MenuScreen {
         int frameXOffset = frameXPos + 1;
 
         //Render the window
-        Game.getInstance().drawWindow(g, (char) 3, xpos, ypos, totalWidth, totalHeight, spoilerID);
+        Game.getInstance().drawWindow(g, 3, xpos, ypos, totalWidth, totalHeight, titleId);
 
         //Clip printing inside frame
         g.setClip(frameXOffset, frameYOffset, frameWidth, frameHeight);
@@ -555,13 +553,13 @@ public final class MenuScreen {
     }
 
     //Handle user input
-    public final void handleKey(int mince, int code) {
+    public final void handleKey(int keys, int code) {
         // Input is ignored during a fade so a transition cannot be started twice.
         if (Game.getInstance().busy)
             return;
         //Dialog
         if (dialogVisible) {
-            handleDialogKey(mince, code);
+            handleDialogKey(keys, code);
             return;
         }
         switch (state) {
@@ -569,10 +567,10 @@ public final class MenuScreen {
         case 0:
             if (code == 8) //Back
                 close();
-            else if (code == 4 || (mince & 0x1020) > 0)
+            else if (code == 4 || (keys & 0x1020) > 0)
                 activateItem();
             else
-                moveSelection(mince, itemIds.length);
+                moveSelection(keys, itemIds.length);
             Game.getInstance().refresh();
             // Keys are cleared after each main menu action so one press is not handled twice.
             Game.getInstance().clearKeys();
@@ -585,31 +583,31 @@ public final class MenuScreen {
                 // Settings are saved when leaving with back, just as with the back item in
                 // toggleOption.
                 Game.getInstance().settings.save();
-                advance();
-            } else if (code == 4 || (mince & 0x1020) > 0)
-                toggleOption(mince, code);
+                goBack();
+            } else if (code == 4 || (keys & 0x1020) > 0)
+                toggleOption(keys, code);
             else
-                moveSelection(mince, optionIds.length);
+                moveSelection(keys, optionIds.length);
             return;
 
         //Text panel
         case 2:
             if (code == 1024 || code == 8 || code == 32) //Back
-                advance();
+                goBack();
             //Submit the input text in option mode 1
             else if (optionMode == 1 && code == 16)
                 Game.getInstance().submitInput(this.inputText);
             else
-                setScrollSpeed(mince);
+                setScrollSpeed(keys);
             return;
         //Sub menu
         case 3:
             if (code == 8) //Back
-                advance();
-            else if (code == 4 || (mince & 0x1020) > 0)
+                goBack();
+            else if (code == 4 || (keys & 0x1020) > 0)
                 activateSubItem();
             else
-                moveSelection(mince, subItemIds.length);
+                moveSelection(keys, subItemIds.length);
             return;
         //Text panels
         case 4:
@@ -617,21 +615,21 @@ public final class MenuScreen {
         case 6:
         case 7:
         case 8:
-            if ((mince & 0x1000) > 0 || (mince & 0x20) > 0 || code == 1024 || code == 8) //Select || Back
-                advance();
+            if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || code == 1024 || code == 8) //Select || Back
+                goBack();
             else
-                setScrollSpeed(mince);
+                setScrollSpeed(keys);
             return;
         }
     }
 
     //Handle user input during a dialog
-    private void handleDialogKey(int mince, int code) {
+    private void handleDialogKey(int keys, int code) {
         if (code == 16) {
             //Menu confirmed
             if (state == 0) {
                 // The confirmed item decides the transition; pendingAction and pendingSubAction
-                // are handed to changeState once the fade ends.
+                // are handed to openScreen once the fade ends.
                 switch (itemIds[selectedIndex]) {
                 case 7:
                     //Quit
@@ -679,15 +677,15 @@ public final class MenuScreen {
     }
 
     //Update the selection index by adding the value
-    private void moveSelection(int mince, int itemCount) {
-        if ((mince & 0x2004) > 0) {
+    private void moveSelection(int keys, int itemCount) {
+        if ((keys & 0x2004) > 0) {
             // Adding itemCount before the modulo keeps the index positive when moving up from 0;
             // e.g. with 7 items, index 0 wraps to (0 + 6) % 7 = 6.
             selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
             // The handled keys are released so holding a key does not skip several items in one
             // press.
             Game.getInstance().queueCommand(0x2004);
-        } else if ((mince & 0x4100) > 0) {
+        } else if ((keys & 0x4100) > 0) {
             // Moving down wraps from the last index back to 0.
             selectedIndex = ++selectedIndex % itemCount;
             Game.getInstance().queueCommand(0x4100);
@@ -695,11 +693,11 @@ public final class MenuScreen {
     }
 
     //Update the scrolling
-    private void setScrollSpeed(int mince) {
+    private void setScrollSpeed(int keys) {
         // The speed holds only while the key is held; any other input stops scrolling.
-        if ((mince & 0x2004) > 0)
+        if ((keys & 0x2004) > 0)
             scrollSpeed = -8;
-        else if ((mince & 0x4100) > 0)
+        else if ((keys & 0x4100) > 0)
             scrollSpeed = 8;
         else
             scrollSpeed = 0;
@@ -710,7 +708,7 @@ public final class MenuScreen {
         switch (subItemIds[selectedIndex]) {
         //Back
         case 8:
-            advance();
+            goBack();
             break;
 
         case 150:
@@ -807,9 +805,9 @@ public final class MenuScreen {
     }
 
     //Execute settings item action
-    private void toggleOption(int mince, int code) {
+    private void toggleOption(int keys, int code) {
         // Bits 0x1000 and 0x20 or key 4 select the current setting; other keys leave it unchanged.
-        if ((mince & 0x1000) > 0 || (mince & 0x20) > 0 || code == 4) {
+        if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || code == 4) {
             //Toggle checkboxes
             if (optionIds[selectedIndex] == 14) {
                 Game.getInstance().settings.soundEnabled = !Game.getInstance().settings.soundEnabled;
@@ -825,11 +823,10 @@ public final class MenuScreen {
             } else if (optionIds[selectedIndex] == 8) {
                 //Return to previous screen and save settings
                 Game.getInstance().settings.save();
-                advance();
+                goBack();
             }
-            // 4128 is 0x1020, the same select bits tested in handleKey, released so one press
-            // toggles only once.
-            Game.getInstance().queueCommand(4128);
+            // The same select bits tested in handleKey, released so one press toggles only once.
+            Game.getInstance().queueCommand(0x1020);
             Game.getInstance().refresh();
         }
     }
@@ -869,7 +866,7 @@ public final class MenuScreen {
     }
 
     //Go to the parent state if there is one
-    private void advance() {
+    private void goBack() {
         int goTo;
         //Navigate if appropriate, with the cursor back on the item that opened this state
         if ((goTo = stateTable[state][0]) >= 0) {
