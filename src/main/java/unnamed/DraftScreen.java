@@ -863,26 +863,26 @@ public final class DraftScreen extends Screen
         }
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             if((down & 0x8010) > 0)
             {
                 switch(selectedRow)
                 {
-                case 0: // '\0'
+                case 0:
                     // Adding 6 before the decrement keeps the index in 0..5, so 0 wraps to 5
                     // instead of going to -1.
                     attrIndex0 = (attrIndex0 + 6 - 1) % 6;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     attrIndex1 = (attrIndex1 + 6 - 1) % 6;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     attrIndex2 = (attrIndex2 + 6 - 1) % 6;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     attrIndex3 = (attrIndex3 + 6 - 1) % 6;
                     break;
 
@@ -898,19 +898,19 @@ public final class DraftScreen extends Screen
             {
                 switch(selectedRow)
                 {
-                case 0: // '\0'
+                case 0:
                     attrIndex0 = ++attrIndex0 % 6;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     attrIndex1 = ++attrIndex1 % 6;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     attrIndex2 = ++attrIndex2 % 6;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     attrIndex3 = ++attrIndex3 % 6;
                     break;
 
@@ -948,7 +948,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             handleSliderInput(down);
             if(key == 2)
             {
@@ -965,7 +965,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if((down & 0x2004) > 0)
             {
                 menuCursor--;
@@ -983,12 +983,12 @@ public final class DraftScreen extends Screen
             if((down & 0x1000) > 0 || (down & 0x20) > 0 || key == 4)
                 switch(menuOptions[menuCursor])
                 {
-                case 109: // 'm'
+                case 109:
                     pendingState = 23;
                     Game.instance().beginTransition(0, 8, 66);
                     break;
 
-                case 105: // 'i'
+                case 105:
                     selectEntry();
                     pendingCode = 1;
                     pendingValue = -1;
@@ -996,28 +996,28 @@ public final class DraftScreen extends Screen
                     Game.instance().beginTransition(0, 8, 66);
                     break;
 
-                case 108: // 'l'
+                case 108:
                     pendingState = 14;
                     Game.instance().beginTransition(0, 8, 66);
                     break;
 
-                case 106: // 'j'
+                case 106:
                     pendingState = 4;
                     Game.instance().beginTransition(0, 8, 66);
                     break;
 
-                case 110: // 'n'
+                case 110:
                     pendingState = 7;
                     Game.instance().beginTransition(0, 8, 66);
                     break;
 
-                case 107: // 'k'
+                case 107:
                     setState(27);
                     break;
                 }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(key == 1024 || key == 8)
             {
                 redraw = false;
@@ -1026,7 +1026,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             handleSliderInput(down);
             // Confirm is accepted only once all points are spent or every stat has reached 100.
             // This is the same test tick uses.
@@ -1051,7 +1051,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if(key == 16)
             {
                 Game.instance().resetCursor();
@@ -1067,9 +1067,9 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 13: // '\r'
-        case 27: // '\033'
-        case 31: // '\037'
+        case 13:
+        case 27:
+        case 31:
             if(key == 16)
             {
                 if(state == 13)
@@ -1125,7 +1125,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 14: // '\016'
+        case 14:
             if(key == 1024 || key == 8)
             {
                 redraw = false;
@@ -1134,7 +1134,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             // The mask is 0x1000 OR-ed with the 0x20 bit of down itself, so the test is true when
             // either bit 0x1000 or bit 0x20 is set in down.
             if((down & (0x1000 | down & 0x20)) != 0)
@@ -1228,7 +1228,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 23: // '\027'
+        case 23:
             boolean update = false;
             if((down & 0x1000) > 0 || (down & 0x20) > 0 || key == 4)
             {
@@ -1294,7 +1294,7 @@ public final class DraftScreen extends Screen
         // positions it.
         switch(state)
         {
-        case 23: // '\027'
+        case 23:
             cameraRig.setPreset(0);
             break;
 
@@ -1303,7 +1303,7 @@ public final class DraftScreen extends Screen
         }
         switch(newState)
         {
-        case 2: // '\002'
+        case 2:
             cameraRig.snapTo(-262144, 0x60000, 0x90000, 0, 0x60000, 0);
             menuCursor = 0;
             if(scene != null)
@@ -1312,7 +1312,7 @@ public final class DraftScreen extends Screen
             Game.instance().queueCommand(4, 64);
             break;
 
-        case 23: // '\027'
+        case 23:
             buildVisibleList();
             pageIndex = 0;
             previewModel = null;
@@ -1320,27 +1320,27 @@ public final class DraftScreen extends Screen
             Game.instance().queueCommand(4, 64);
             break;
 
-        case 4: // '\004'
-        case 14: // '\016'
+        case 4:
+        case 14:
             Game.instance().queueCommand(1024, 64);
             break;
 
-        case 9: // '\t'
+        case 9:
             Game.instance().queueCommand(16, 32);
             Game.instance().showText(25, Game.instance().textStyle, 116);
             break;
 
-        case 27: // '\033'
+        case 27:
             Game.instance().showText(111, Game.instance().textStyle, 116);
             Game.instance().queueCommand(16, 32);
             break;
 
-        case 31: // '\037'
+        case 31:
             Game.instance().showText(112, Game.instance().textStyle, 116);
             Game.instance().queueCommand(16, 32);
             break;
 
-        case 13: // '\r'
+        case 13:
             if(Game.instance().saveData.tutorialDone)
                 Game.instance().showText(71, Game.instance().textStyle, 116);
             else
@@ -1349,7 +1349,7 @@ public final class DraftScreen extends Screen
             toggleState = 0;
             break;
 
-        case 12: // '\f'
+        case 12:
             Game.instance().saveData.apply();
             pendingCode = 0;
             pendingValue = 7;
@@ -1360,7 +1360,7 @@ public final class DraftScreen extends Screen
             Game.instance().resetCursor();
             return;
 
-        case 16: // '\020'
+        case 16:
             // pendingValue is consumed once. It is reset to -1 after use so that a later open does
             // not reuse it.
             if(pendingValue != -1)
@@ -1373,7 +1373,7 @@ public final class DraftScreen extends Screen
             }
             return;
 
-        case 15: // '\017'
+        case 15:
             Game.sprites.setLayer(1, true, true);
             Game.sprites.setLayer(2, true, true);
             Game.sprites.setLayer(3, true, true);
@@ -1391,7 +1391,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             selectedTrack = 0;
             // Without hasBudget there are no points to spend, so the career flags are cleared and
             // the menu goes back to the main state.
@@ -1419,7 +1419,7 @@ public final class DraftScreen extends Screen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             cameraRig.animateTo(cameraPreset[0], cameraPreset[1], cameraPreset[2], cameraPreset[3], cameraPreset[4], cameraPreset[5],250L, 250L);
             if(scene != null)
                 scene.setActive(true);
@@ -1435,7 +1435,7 @@ public final class DraftScreen extends Screen
             Game.instance().queueCommand(-1, 64);
             break;
 
-        case 0: // '\0'
+        case 0:
             Game.sprites.setLayer(1, true, true);
             selectedRow = 4;
             // At this point state still holds the old value and newState is always 0, so the
@@ -1474,7 +1474,7 @@ public final class DraftScreen extends Screen
         {
             switch(mode)
             {
-            case 6: // '\006'
+            case 6:
                 int i1 = 0;
                 for(int i = 0; i < 6; i++)
                     i1 += Game.instance().saveData.statTable[i][2];
@@ -1490,25 +1490,25 @@ public final class DraftScreen extends Screen
         int l1 = Game.instance().saveData.statTable[index][2];
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             return k1;
 
-        case 1: // '\001'
+        case 1:
             return j1;
 
-        case 2: // '\002'
+        case 2:
             return l1;
 
-        case 3: // '\003'
+        case 3:
             return j1 - k1;
 
-        case 4: // '\004'
+        case 4:
             if(j1 == 0)
                 return 0;
             else
                 return k1 * 100 / j1;
 
-        case 5: // '\005'
+        case 5:
             if(j1 == 0)
                 return 0;
             else
@@ -1639,23 +1639,23 @@ public final class DraftScreen extends Screen
             if(state == 7)
                 switch(index)
                 {
-                case 0: // '\0'
+                case 0:
                     i1 = Game.instance().saveData.stat0;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     i1 = Game.instance().saveData.stat1;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     i1 = Game.instance().saveData.stat2;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     i1 = Game.instance().saveData.stat3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     i1 = Game.instance().saveData.stat4;
                     break;
 
