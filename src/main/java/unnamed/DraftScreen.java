@@ -364,7 +364,7 @@ public final class DraftScreen extends Screen
             Game.sprites.drawLayer(g, 6, 0, 0, 0);
             renderScene(g);
             Game.sprites.drawLayer(g, 8, 0, 0, 0);
-            game.drawLabel(g, 118, game.iconFont, 14, 7, 20);
+            game.drawLabel(g, 118, game.iconFont, 14, 7, Graphics.TOP | Graphics.LEFT);
             int left = game.getWidth() - 80;
             int arrowX = left - 3;
             // Row 4 is the confirm row and uses the other arrow frame; rows 0..3 are the four
@@ -373,7 +373,7 @@ public final class DraftScreen extends Screen
             game.drawSprite(g, arrowX, 77 + selectedRow * 26 - 11, 110, arrowFrame);
             for(int row = 0; row < 4; row++)
             {
-                game.drawLabel(g, headerIds[row], game.textStyle, left, 77 + row * 26 - 9, 20);
+                game.drawLabel(g, headerIds[row], game.textStyle, left, 77 + row * 26 - 9, Graphics.TOP | Graphics.LEFT);
                 int marked = -1;
                 if(row == 0)
                     marked = attrIndex0;
@@ -403,7 +403,7 @@ public final class DraftScreen extends Screen
 
             }
 
-            game.drawLabel(g, headerIds[4], game.textStyle, left, 174, 20);
+            game.drawLabel(g, headerIds[4], game.textStyle, left, 174, Graphics.TOP | Graphics.LEFT);
             break;
         }
 
@@ -420,15 +420,15 @@ public final class DraftScreen extends Screen
             if(state == 7)
                 titleId = 45;
             if(titleId != -1)
-                game.drawLabel(g, titleId, game.iconFont, 14, 7, 20);
+                game.drawLabel(g, titleId, game.iconFont, 14, 7, Graphics.TOP | Graphics.LEFT);
             // Rows are spaced by the height of sprite 22. Every row has a decrement sprite at
             // index 2*row and an increment sprite at index 2*row+1.
             int rowHeight = Game.sprites.measure(22, 0);
             int halfRow = rowHeight >> 1;
             int budgetY = 79 + (9 + game.textStyle.lineHeight >> 1);
-            game.drawLabel(g, 29, game.textStyle, 78, 79, 20);
-            game.drawLabel(g, 30, game.textStyle, 78, 88, 20);
-            game.textStyle.drawText(g, Integer.toString(budget), 167 - game.textStyle.charWidth('a'), budgetY, 10);
+            game.drawLabel(g, 29, game.textStyle, 78, 79, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 30, game.textStyle, 78, 88, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(budget), 167 - game.textStyle.charWidth('a'), budgetY, Graphics.VCENTER | Graphics.RIGHT);
             game.drawSprite(g, 75, 102 + selectedTrack * rowHeight, 110, 0);
             int vals[] = new int[5];
             // State 1 shows only the points allotted so far. State 7 adds them to the stored
@@ -462,9 +462,9 @@ public final class DraftScreen extends Screen
             for(int row = 0; row < 5; row++)
             {
                 int y = 102 + row * rowHeight + halfRow;
-                game.drawLabel(g, rowIcons[row], game.textStyle, 78, y, 6);
+                game.drawLabel(g, rowIcons[row], game.textStyle, 78, y, Graphics.VCENTER | Graphics.LEFT);
                 String s = (new StringBuffer()).append(vals[row]).append(game.getString(37)).toString();
-                game.textStyle.drawText(g, s, 167, y, 10);
+                game.textStyle.drawText(g, s, 167, y, Graphics.VCENTER | Graphics.RIGHT);
                 SliderSprite.draw(sliderSprites[2 * row], g, 140, y);
                 SliderSprite.draw(sliderSprites[2 * row + 1], g, 168, y);
             }
@@ -501,53 +501,53 @@ public final class DraftScreen extends Screen
             g.fillRect(11, 59, 159, 10);
             g.setClip(0, 0, game.getWidth(), game.getHeight());
             Game.sprites.drawLayer(g, 11, 0, 2, 49 - Game.sprites.measure(11, 0));
-            game.drawLabel(g, 115, game.iconFont, 134, 37, 17);
+            game.drawLabel(g, 115, game.iconFont, 134, 37, Graphics.TOP | Graphics.HCENTER);
             int valueX = game.getWidth() - 7;
             int rateX = game.getWidth() - 18;
             int secondX = rateX - 28;
             int firstX = secondX - 28;
-            game.drawLabel(g, 35, game.textStyle, firstX, 60, 17);
-            game.drawLabel(g, 36, game.textStyle, secondX, 60, 17);
-            game.drawLabel(g, 34, game.textStyle, rateX, 60, 17);
+            game.drawLabel(g, 35, game.textStyle, firstX, 60, Graphics.TOP | Graphics.HCENTER);
+            game.drawLabel(g, 36, game.textStyle, secondX, 60, Graphics.TOP | Graphics.HCENTER);
+            game.drawLabel(g, 34, game.textStyle, rateX, 60, Graphics.TOP | Graphics.HCENTER);
             for(int row = 0; row < 6; row++)
             {
                 int y = 71 + row * 9;
-                game.drawLabel(g, labelIds[row], game.textStyle, 15, y, 20);
+                game.drawLabel(g, labelIds[row], game.textStyle, 15, y, Graphics.TOP | Graphics.LEFT);
                 int first;
                 // Counts are capped at 9999 so they fit the column.
                 if((first = getStat(row, 0)) > 9999)
                     first = 9999;
-                game.textStyle.drawText(g, Integer.toString(first), firstX, y, 17);
+                game.textStyle.drawText(g, Integer.toString(first), firstX, y, Graphics.TOP | Graphics.HCENTER);
                 int second;
                 if((second = getStat(row, 1)) > 9999)
                     second = 9999;
-                game.textStyle.drawText(g, Integer.toString(second), secondX, y, 17);
+                game.textStyle.drawText(g, Integer.toString(second), secondX, y, Graphics.TOP | Graphics.HCENTER);
                 String s = (new StringBuffer()).append(getStat(row, 4)).append(game.getString(39)).toString();
-                game.textStyle.drawText(g, s, rateX, y, 17);
+                game.textStyle.drawText(g, s, rateX, y, Graphics.TOP | Graphics.HCENTER);
             }
 
             g.setColor(12682593);
             g.fillRect(9, 125, 162, 2);
-            game.drawLabel(g, 73, game.textStyle, 15, 131, 20);
-            game.textStyle.drawText(g, Integer.toString(game.saveData.knockouts), valueX, 131, 24);
-            game.drawLabel(g, 74, game.textStyle, 15, 140, 20);
-            game.textStyle.drawText(g, Integer.toString(game.saveData.games), valueX, 140, 24);
-            game.drawLabel(g, 75, game.textStyle, 15, 149, 20);
-            game.textStyle.drawText(g, Integer.toString(game.saveData.cash), valueX, 149, 24);
+            game.drawLabel(g, 73, game.textStyle, 15, 131, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(game.saveData.knockouts), valueX, 131, Graphics.TOP | Graphics.RIGHT);
+            game.drawLabel(g, 74, game.textStyle, 15, 140, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(game.saveData.games), valueX, 140, Graphics.TOP | Graphics.RIGHT);
+            game.drawLabel(g, 75, game.textStyle, 15, 149, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(game.saveData.cash), valueX, 149, Graphics.TOP | Graphics.RIGHT);
             if(game.saveData.hasAdvance)
             {
-                game.drawLabel(g, 32, game.textStyle, 15, 158, 20);
-                game.textStyle.drawText(g, Integer.toString(game.saveData.rank), valueX, 158, 24);
+                game.drawLabel(g, 32, game.textStyle, 15, 158, Graphics.TOP | Graphics.LEFT);
+                game.textStyle.drawText(g, Integer.toString(game.saveData.rank), valueX, 158, Graphics.TOP | Graphics.RIGHT);
             }
             g.setColor(0);
             g.fillRect(9, 170, 162, 12);
             g.setColor(12682593);
             g.drawRect(9, 170, 162, 12);
             g.drawRect(8, 169, 164, 14);
-            game.drawLabel(g, 43, game.textStyle, 56, 173, 24);
-            game.drawLabel(g, 44, game.textStyle, 148, 173, 24);
-            game.textStyle.drawText(g, Integer.toString(game.saveData.winCount), 58, 173, 20);
-            game.textStyle.drawText(g, Integer.toString(game.saveData.lossCount), 150, 173, 20);
+            game.drawLabel(g, 43, game.textStyle, 56, 173, Graphics.TOP | Graphics.RIGHT);
+            game.drawLabel(g, 44, game.textStyle, 148, 173, Graphics.TOP | Graphics.RIGHT);
+            game.textStyle.drawText(g, Integer.toString(game.saveData.winCount), 58, 173, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(game.saveData.lossCount), 150, 173, Graphics.TOP | Graphics.LEFT);
             break;
         }
 
@@ -564,7 +564,7 @@ public final class DraftScreen extends Screen
         case 14:
         {
             Game.sprites.drawLayer(g, 0, 0, 0, 0);
-            game.drawLabel(g, 108, game.iconFont, 14, 7, 20);
+            game.drawLabel(g, 108, game.iconFont, 14, 7, Graphics.TOP | Graphics.LEFT);
             int rank = game.saveData.rank;
             int tableWidth = game.getWidth() - 20;
             int midX = 10 + (tableWidth >> 1);
@@ -578,7 +578,7 @@ public final class DraftScreen extends Screen
             {
                 titleId = 135;
             }
-            game.drawLabel(g, titleId, game.textStyle, midX, 38, 33);
+            game.drawLabel(g, titleId, game.textStyle, midX, 38, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(-10928336);
             for(int row = 0; row < 6; row++)
                 g.fillRect(10, 40 + row * 2 * 10, tableWidth, 10);
@@ -615,8 +615,8 @@ public final class DraftScreen extends Screen
                     offset = i * 10;
                 else
                     offset = i * 10 + 10;
-                game.textStyle.drawText(g, Integer.toString(allEntries[i].slot), 23, 43 + offset, 24);
-                game.textStyle.drawText(g, allEntries[i].record.name(), 27, 43 + offset, 20);
+                game.textStyle.drawText(g, Integer.toString(allEntries[i].slot), 23, 43 + offset, Graphics.TOP | Graphics.RIGHT);
+                game.textStyle.drawText(g, allEntries[i].record.name(), 27, 43 + offset, Graphics.TOP | Graphics.LEFT);
             }
 
             for(int i = leftCount; i < allEntries.length; i++)
@@ -626,8 +626,8 @@ public final class DraftScreen extends Screen
                     offset = (i - leftCount) * 10 + 10;
                 else
                     offset = (i - leftCount) * 10;
-                game.textStyle.drawText(g, Integer.toString(allEntries[i].slot), rightX - 2, 43 + offset, 24);
-                game.textStyle.drawText(g, allEntries[i].record.name(), rightX + 2, 43 + offset, 20);
+                game.textStyle.drawText(g, Integer.toString(allEntries[i].slot), rightX - 2, 43 + offset, Graphics.TOP | Graphics.RIGHT);
+                game.textStyle.drawText(g, allEntries[i].record.name(), rightX + 2, 43 + offset, Graphics.TOP | Graphics.LEFT);
             }
 
             // A player ranked in the lower half is drawn in the right column; otherwise in the
@@ -635,13 +635,13 @@ public final class DraftScreen extends Screen
             if(leftCount != allEntries.length && game.saveData.rank > allEntries.length + 1 >> 1)
             {
                 int offset = (rank - 1 - leftCount) * 10;
-                game.textStyle.drawText(g, Integer.toString(rank), rightX - 2, 43 + offset, 24);
-                game.textStyle.drawText(g, game.saveData.getPlayer().name(), rightX + 2, 43 + offset, 20);
+                game.textStyle.drawText(g, Integer.toString(rank), rightX - 2, 43 + offset, Graphics.TOP | Graphics.RIGHT);
+                game.textStyle.drawText(g, game.saveData.getPlayer().name(), rightX + 2, 43 + offset, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             int offset = (rank - 1) * 10;
-            game.textStyle.drawText(g, Integer.toString(rank), 23, 43 + offset, 24);
-            game.textStyle.drawText(g, game.saveData.getPlayer().name(), 27, 43 + offset, 20);
+            game.textStyle.drawText(g, Integer.toString(rank), 23, 43 + offset, Graphics.TOP | Graphics.RIGHT);
+            game.textStyle.drawText(g, game.saveData.getPlayer().name(), 27, 43 + offset, Graphics.TOP | Graphics.LEFT);
             break;
         }
 
@@ -650,27 +650,27 @@ public final class DraftScreen extends Screen
             Game.sprites.drawLayer(g, 6, 0, 0, 0);
             renderScene(g);
             Game.sprites.drawLayer(g, 7, 0, 0, 0);
-            game.drawLabel(g, 116, game.iconFont, 14, 7, 20);
-            game.drawLabel(g, 117, game.textStyle, 30, 78, 20);
+            game.drawLabel(g, 116, game.iconFont, 14, 7, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 117, game.textStyle, 30, 78, Graphics.TOP | Graphics.LEFT);
             int sx = 30 + (game.iconFont.charWidth('M') >> 1);
             for(int row = 0; row < 3; row++)
             {
                 for(int col = 0; col < 9; col++)
                 {
                     if(alphabet[row * 9 + col] == ' ')
-                        game.drawLabel(g, 48, game.iconFont, sx + 13 * col, 97 + 15 * row, 17);
+                        game.drawLabel(g, 48, game.iconFont, sx + 13 * col, 97 + 15 * row, Graphics.TOP | Graphics.HCENTER);
                     else
-                        game.iconFont.drawChars(g, alphabet, row * 9 + col, 1, sx + 13 * col, 97 + 15 * row, 17);
+                        game.iconFont.drawChars(g, alphabet, row * 9 + col, 1, sx + 13 * col, 97 + 15 * row, Graphics.TOP | Graphics.HCENTER);
                     if(cursorIndex == row * 9 + col)
                         Game.sprites.drawSprite(g, 1, (sx + 13 * col) - 5, 97 + 15 * row);
                 }
 
             }
 
-            game.drawLabel(g, 47, game.iconFont, 30, 145, 20);
+            game.drawLabel(g, 47, game.iconFont, 30, 145, Graphics.TOP | Graphics.LEFT);
             if(cursorIndex == 27)
                 Game.sprites.drawSprite(g, 2, 21, 143);
-            game.drawLabel(g, 46, game.iconFont, 146, 145, 24);
+            game.drawLabel(g, 46, game.iconFont, 146, 145, Graphics.TOP | Graphics.RIGHT);
             if(cursorIndex == 28)
                 Game.sprites.drawSprite(g, 3, 152, 143);
             g.setColor(16716800);
@@ -680,7 +680,7 @@ public final class DraftScreen extends Screen
             g.drawLine(14, 177, game.getWidth() - 14, 177);
             if(nameBuffer.length() > 0)
             {
-                game.iconFont.drawText(g, nameBuffer, game.getWidth() >> 1, 164, 17);
+                game.iconFont.drawText(g, nameBuffer, game.getWidth() >> 1, 164, Graphics.TOP | Graphics.HCENTER);
                 if(nameBuffer.length() < 10)
                 {
                     int halfWidth = game.iconFont.stringWidth(nameBuffer) >> 1;
@@ -718,16 +718,16 @@ public final class DraftScreen extends Screen
             }
             graphics3d.releaseTarget();
             if(pageIndex >= 0 && previewModel == null)
-                game.drawLabel(g, 24, game.iconFont, 39, 44, 17);
+                game.drawLabel(g, 24, game.iconFont, 39, 44, Graphics.TOP | Graphics.HCENTER);
             String pageText;
             // The arrows are shown only when there is more than one page to step through.
             if(visibleEntries.length > 1)
                 pageText = (new StringBuffer()).append("<> ").append(pageIndex + 1).append(" of ").append(visibleEntries.length).toString();
             else
                 pageText = (new StringBuffer()).append("   ").append(pageIndex + 1).append(" of ").append(visibleEntries.length).toString();
-            game.textStyle.drawText(g, pageText, 127, 63, 3);
-            game.textStyle.drawText(g, visibleEntries[pageIndex].record.firstName(), 17, 105, 20);
-            game.textStyle.drawText(g, visibleEntries[pageIndex].record.name(), 17, 115, 20);
+            game.textStyle.drawText(g, pageText, 127, 63, Graphics.VCENTER | Graphics.HCENTER);
+            game.textStyle.drawText(g, visibleEntries[pageIndex].record.firstName(), 17, 105, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, visibleEntries[pageIndex].record.name(), 17, 115, Graphics.TOP | Graphics.LEFT);
             // The lock label depends on kind: 1 gives 130, 4 gives 132, and other kinds give 131.
             if(visibleEntries[pageIndex].isLocked())
             {
@@ -737,40 +737,40 @@ public final class DraftScreen extends Screen
                 else
                 if(visibleEntries[pageIndex].kind == 4)
                     lockLabel = 132;
-                game.drawLabel(g, lockLabel, game.iconFont, 124, 24, 17);
-                game.drawLabel(g, 136, game.iconFont, 124, 38, 17);
+                game.drawLabel(g, lockLabel, game.iconFont, 124, 24, Graphics.TOP | Graphics.HCENTER);
+                game.drawLabel(g, 136, game.iconFont, 124, 38, Graphics.TOP | Graphics.HCENTER);
             } else
             if(visibleEntries[pageIndex].kind == 4)
             {
-                game.drawLabel(g, 132, game.iconFont, 124, 24, 17);
+                game.drawLabel(g, 132, game.iconFont, 124, 24, Graphics.TOP | Graphics.HCENTER);
             } else
             if(game.saveData.isTaken(visibleIndices[pageIndex]))
             {
-                game.drawLabel(g, 137, game.iconFont, 124, 38, 17);
+                game.drawLabel(g, 137, game.iconFont, 124, 38, Graphics.TOP | Graphics.HCENTER);
             }
             Frame record = visibleEntries[pageIndex].record;
-            game.drawLabel(g, 19, game.textStyle, 93, 78, 20);
-            game.textStyle.drawText(g, Integer.toString(record.shooting), 142, 78, 20);
-            game.drawLabel(g, 20, game.textStyle, 93, 88, 20);
-            game.textStyle.drawText(g, Integer.toString(record.defense), 142, 88, 20);
-            game.drawLabel(g, 21, game.textStyle, 93, 98, 20);
-            game.textStyle.drawText(g, Integer.toString(record.passing), 142, 98, 20);
-            game.drawLabel(g, 22, game.textStyle, 93, 108, 20);
-            game.textStyle.drawText(g, Integer.toString(record.dunks), 142, 108, 20);
-            game.drawLabel(g, 23, game.textStyle, 93, 118, 20);
-            game.textStyle.drawText(g, Integer.toString(record.rebounds), 142, 118, 20);
-            game.drawLabel(g, 138, game.textStyle, 9, 141, 20);
-            game.drawLabel(g, 127, game.textStyle, 51, 141, 20);
-            game.drawLabel(g, 139, game.textStyle, 9, 151, 20);
-            game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].cost), 51, 151, 20);
+            game.drawLabel(g, 19, game.textStyle, 93, 78, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(record.shooting), 142, 78, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 20, game.textStyle, 93, 88, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(record.defense), 142, 88, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 21, game.textStyle, 93, 98, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(record.passing), 142, 98, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 22, game.textStyle, 93, 108, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(record.dunks), 142, 108, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 23, game.textStyle, 93, 118, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(record.rebounds), 142, 118, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 138, game.textStyle, 9, 141, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 127, game.textStyle, 51, 141, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 139, game.textStyle, 9, 151, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].cost), 51, 151, Graphics.TOP | Graphics.LEFT);
             int prefixWidth = game.textStyle.stringWidth(game.getString(38));
-            game.drawLabel(g, 140, game.textStyle, 9, 161, 20);
-            game.drawLabel(g, 38, game.textStyle, 51, 161, 20);
-            game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].bonus), 51 + prefixWidth, 161, 20);
+            game.drawLabel(g, 140, game.textStyle, 9, 161, Graphics.TOP | Graphics.LEFT);
+            game.drawLabel(g, 38, game.textStyle, 51, 161, Graphics.TOP | Graphics.LEFT);
+            game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].bonus), 51 + prefixWidth, 161, Graphics.TOP | Graphics.LEFT);
             if(game.saveData.hasAdvance && !game.saveData.rookieMode)
             {
-                game.drawLabel(g, 32, game.textStyle, 9, 171, 20);
-                game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].slot), 51, 171, 20);
+                game.drawLabel(g, 32, game.textStyle, 9, 171, Graphics.TOP | Graphics.LEFT);
+                game.textStyle.drawText(g, Integer.toString(visibleEntries[pageIndex].slot), 51, 171, Graphics.TOP | Graphics.LEFT);
             }
             break;
         }
@@ -796,26 +796,26 @@ public final class DraftScreen extends Screen
         g.setColor(15765006);
         g.drawRect(10, 156, 76, 18);
         renderScene(g);
-        game.drawLabel(g, 121, Game.instance().iconFont, 14, 7, 20);
+        game.drawLabel(g, 121, Game.instance().iconFont, 14, 7, Graphics.TOP | Graphics.LEFT);
         int halfRow = Game.sprites.measure(22, 0) >> 1;
         game.drawSprite(g, 91, 34 + menuCursor * 12, game.getWidth() - 91 + 40, 0);
         for(int i = 0; i < menuOptions.length; i++)
-            game.drawLabel(g, menuOptions[i], Game.instance().textStyle, 94, 34 + 12 * i + halfRow, 6);
+            game.drawLabel(g, menuOptions[i], Game.instance().textStyle, 94, 34 + 12 * i + halfRow, Graphics.VCENTER | Graphics.LEFT);
 
         if(Game.instance().saveData.hasAdvance && Game.instance().saveData.rank <= Game.players.lastIndex() + 1)
         {
-            Game.instance().drawLabel(g, 32, Game.instance().textStyle, 94, 176, 36);
-            Game.instance().textStyle.drawText(g, Integer.toString(Game.instance().saveData.rank), 130, 176, 36);
+            Game.instance().drawLabel(g, 32, Game.instance().textStyle, 94, 176, Graphics.BOTTOM | Graphics.LEFT);
+            Game.instance().textStyle.drawText(g, Integer.toString(Game.instance().saveData.rank), 130, 176, Graphics.BOTTOM | Graphics.LEFT);
         } else
         {
-            Game.instance().drawLabel(g, 33, Game.instance().textStyle, 94, 176, 36);
+            Game.instance().drawLabel(g, 33, Game.instance().textStyle, 94, 176, Graphics.BOTTOM | Graphics.LEFT);
         }
         int cash;
         // Cash is capped at seven digits for the panel width.
         if((cash = Game.instance().saveData.cash) > 9999999)
             cash = 9999999;
         String s = (new StringBuffer()).append("CASH:$").append(cash).toString();
-        Game.instance().textStyle.drawText(g, s, 94, 167, 36);
+        Game.instance().textStyle.drawText(g, s, 94, 167, Graphics.BOTTOM | Graphics.LEFT);
         int wins = Game.instance().saveData.winCount;
         int losses = Game.instance().saveData.lossCount;
         int knockouts;
@@ -823,7 +823,7 @@ public final class DraftScreen extends Screen
         if((knockouts = Game.instance().saveData.knockouts) > wins)
             knockouts = wins;
         String s2 = (new StringBuffer()).append("").append(wins).append("-").append(losses).append("-").append(0).append(" ").append(knockouts).append("KO").toString();
-        Game.instance().textStyle.drawText(g, s2, 94, 158, 36);
+        Game.instance().textStyle.drawText(g, s2, 94, 158, Graphics.BOTTOM | Graphics.LEFT);
         int modeLabel = 130;
         if(!Game.instance().saveData.rookieMode && !Game.instance().saveData.fullMode)
         {
@@ -833,16 +833,16 @@ public final class DraftScreen extends Screen
         {
             modeLabel = 132;
         }
-        Game.instance().drawLabel(g, modeLabel, Game.instance().textStyle, 94, 149, 36);
-        Game.instance().textStyle.drawText(g, player.name(), 45, 166, 3);
+        Game.instance().drawLabel(g, modeLabel, Game.instance().textStyle, 94, 149, Graphics.BOTTOM | Graphics.LEFT);
+        Game.instance().textStyle.drawText(g, player.name(), 45, 166, Graphics.VCENTER | Graphics.HCENTER);
         int stats[] = {
             Game.instance().saveData.stat0, Game.instance().saveData.stat1, Game.instance().saveData.stat2, Game.instance().saveData.stat3, Game.instance().saveData.stat4
         };
         for(int row = 0; row < 5; row++)
         {
-            Game.instance().drawLabel(g, rowIcons[row], Game.instance().textStyle, 94, 92 + row * 9, 20);
-            Game.instance().drawLabel(g, 37, Game.instance().textStyle, 154 + ((PixelFont)Game.instance().textStyle).offsetX, 92 + row * 9, 20);
-            Game.instance().textStyle.drawText(g, Integer.toString(stats[row]), 154, 92 + row * 9, 24);
+            Game.instance().drawLabel(g, rowIcons[row], Game.instance().textStyle, 94, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
+            Game.instance().drawLabel(g, 37, Game.instance().textStyle, 154 + ((PixelFont)Game.instance().textStyle).offsetX, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
+            Game.instance().textStyle.drawText(g, Integer.toString(stats[row]), 154, 92 + row * 9, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
