@@ -10,7 +10,7 @@ public final class DraftScreen extends Screen
 
     public DraftScreen()
     {
-        rowIcons = new short[] {
+        statLabelIds = new short[] {
         19, 20, 21, 22, 23
         };
         labelIds = new short[] {
@@ -258,8 +258,8 @@ public final class DraftScreen extends Screen
         // holdTimer is only decremented while it is non-negative, so once it passes below zero it
         // stays there until a new press resets it to 500.
         if(holdTimer >= 0)
-            holdTimer = (short)(int)((long)holdTimer - elapsed);
-        cooldown = (short)(int)((long)cooldown - elapsed);
+            holdTimer = (short)(holdTimer - elapsed);
+        cooldown = (short)(cooldown - elapsed);
         if(cooldown < 0)
             cooldown = 0;
         // A finished transition applies the state stored in pendingState, so handleKey sets
@@ -331,21 +331,21 @@ public final class DraftScreen extends Screen
     {
         int mode = state;
         Graphics3D graphics3d = Graphics3D.getInstance();
-        int viewportH = mode != 2 && mode != 27 && mode != 9 && mode != 31 ? 64 : 23;
-        int viewportW = 0;
-        int viewportHeight = Game.instance().getHeight() - viewportH;
+        int viewportY = mode != 2 && mode != 27 && mode != 9 && mode != 31 ? 64 : 23;
+        int viewportX = 0;
+        int viewportHeight = Game.instance().getHeight() - viewportY;
         int viewportWidth = Game.instance().getWidth();
         if(mode == 2 || mode == 27 || mode == 9 || mode == 31)
         {
             viewportHeight = 118;
             viewportWidth = 70;
-            viewportW = 11;
+            viewportX = 11;
         }
         graphics3d.bindTarget(g);
         camera.setPerspective(40F,(float) viewportWidth / (float) viewportHeight, 1.0F, 35F);
         // The full-screen viewport is set first and then narrowed to the sub-box.
         graphics3d.setViewport(0, 0, Game.instance().getWidth(), Game.instance().getHeight());
-        graphics3d.setViewport(viewportW, viewportH, viewportWidth, viewportHeight);
+        graphics3d.setViewport(viewportX, viewportY, viewportWidth, viewportHeight);
         if(scene != null)
             scene.render(graphics3d, camera);
         graphics3d.releaseTarget();
@@ -462,7 +462,7 @@ public final class DraftScreen extends Screen
             for(int row = 0; row < 5; row++)
             {
                 int y = 102 + row * rowHeight + halfRow;
-                game.drawLabel(g, rowIcons[row], game.textStyle, 78, y, Graphics.VCENTER | Graphics.LEFT);
+                game.drawLabel(g, statLabelIds[row], game.textStyle, 78, y, Graphics.VCENTER | Graphics.LEFT);
                 String s = (new StringBuffer()).append(vals[row]).append(game.getString(37)).toString();
                 game.textStyle.drawText(g, s, 167, y, Graphics.VCENTER | Graphics.RIGHT);
                 SliderSprite.draw(sliderSprites[2 * row], g, 140, y);
@@ -557,7 +557,7 @@ public final class DraftScreen extends Screen
             int buttons[] = new int[2];
             buttons[0] = 64;
             buttons[1] = 65;
-            game.drawMenu(g, '\0', 120, 104, buttons, -1, -1);
+            game.drawMenu(g, 0, 120, 104, buttons, -1, -1);
             break;
         }
 
@@ -779,7 +779,7 @@ public final class DraftScreen extends Screen
             break;
         }
         if(state == 13 || state == 27 || state == 31)
-            game.drawMenu(g, '\0', 120, -1, (String[])null, -1, -1);
+            game.drawMenu(g, 0, 120, -1, (String[])null, -1, -1);
         game.drawOverlay(g);
     }
 
@@ -840,8 +840,8 @@ public final class DraftScreen extends Screen
         };
         for(int row = 0; row < 5; row++)
         {
-            Game.instance().drawLabel(g, rowIcons[row], Game.instance().textStyle, 94, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
-            Game.instance().drawLabel(g, 37, Game.instance().textStyle, 154 + ((PixelFont)Game.instance().textStyle).offsetX, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
+            Game.instance().drawLabel(g, statLabelIds[row], Game.instance().textStyle, 94, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
+            Game.instance().drawLabel(g, 37, Game.instance().textStyle, 154 + Game.instance().textStyle.offsetX, 92 + row * 9, Graphics.TOP | Graphics.LEFT);
             Game.instance().textStyle.drawText(g, Integer.toString(stats[row]), 154, 92 + row * 9, Graphics.TOP | Graphics.RIGHT);
         }
 
@@ -2046,7 +2046,7 @@ public final class DraftScreen extends Screen
         g.fillRect((x + w) - 1, (y + h) - 1, 1, 1);
     }
 
-    private final short rowIcons[];
+    private final short statLabelIds[];
     private final short labelIds[];
     private final int cameraPreset[];
     private Camera camera;
