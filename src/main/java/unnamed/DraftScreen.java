@@ -300,7 +300,7 @@ public final class DraftScreen extends Screen
 
             // Points are still to be spent while budget remains and some stat is below its cap.
             int command = (budget > 0 && (Game.instance().saveData.stat0 + sliderValues[0] < 100 || Game.instance().saveData.stat1 + sliderValues[1] < 100 || Game.instance().saveData.stat2 + sliderValues[2] < 100 || Game.instance().saveData.stat3 + sliderValues[3] < 100 || Game.instance().saveData.stat4 + sliderValues[4] < 100)) ? -1 : 2;
-            Game.instance().queueCommand(command, 64);
+            Game.instance().queueCommand(command, Game.ACTION_MENU);
         }
         // The preview model is built once per page, ten frames after paging (delayTicks = 10 in
         // handleKey), so fast paging skips the builds. Build failures are shown as an error
@@ -856,7 +856,7 @@ public final class DraftScreen extends Screen
         if(Game.instance().paused)
             return;
         boolean redraw = down == 0x80000;
-        if(key == 64)
+        if(key == Game.ACTION_MENU)
         {
             Game.instance().refresh();
             return;
@@ -1142,14 +1142,14 @@ public final class DraftScreen extends Screen
                 if(cursorIndex == 27)
                 {
                     nameBuffer = "";
-                    Game.instance().queueCommand(-1, 64);
+                    Game.instance().queueCommand(-1, Game.ACTION_MENU);
                 } else
                 if(cursorIndex == 28)
                 {
                     if(nameBuffer.length() > 0)
                         nameBuffer = nameBuffer.substring(0, nameBuffer.length() - 1);
                     if(nameBuffer.length() == 0)
-                        Game.instance().queueCommand(-1, 64);
+                        Game.instance().queueCommand(-1, Game.ACTION_MENU);
                 } else
                 if(cursorIndex == 26 && nameBuffer.length() <= 0)
                 {
@@ -1158,7 +1158,7 @@ public final class DraftScreen extends Screen
                 if(nameBuffer.length() < 10)
                 {
                     nameBuffer = (new StringBuffer()).append(nameBuffer).append(alphabet[cursorIndex]).toString();
-                    Game.instance().queueCommand(2, 64);
+                    Game.instance().queueCommand(2, Game.ACTION_MENU);
                     if(nameBuffer.length() >= 10)
                         nameBuffer = nameBuffer.substring(0, 10);
                 }
@@ -1169,7 +1169,7 @@ public final class DraftScreen extends Screen
                 redraw = false;
                 nameBuffer = nameBuffer.substring(0, nameBuffer.length() - 1);
                 if(nameBuffer.length() == 0)
-                    Game.instance().queueCommand(-1, 64);
+                    Game.instance().queueCommand(-1, Game.ACTION_MENU);
                 Game.instance().queueCommand(0x80000);
                 Game.instance().resetCursor();
             } else
@@ -1309,7 +1309,7 @@ public final class DraftScreen extends Screen
             if(scene != null)
                 scene.setActive(true);
             Game.instance().saveData.setPlayer(player);
-            Game.instance().queueCommand(4, 64);
+            Game.instance().queueCommand(4, Game.ACTION_MENU);
             break;
 
         case 23:
@@ -1317,12 +1317,12 @@ public final class DraftScreen extends Screen
             pageIndex = 0;
             previewModel = null;
             delayTicks = 0;
-            Game.instance().queueCommand(4, 64);
+            Game.instance().queueCommand(4, Game.ACTION_MENU);
             break;
 
         case 4:
         case 14:
-            Game.instance().queueCommand(1024, 64);
+            Game.instance().queueCommand(1024, Game.ACTION_MENU);
             break;
 
         case 9:
@@ -1384,10 +1384,10 @@ public final class DraftScreen extends Screen
             if(nameBuffer.length() > 0)
             {
                 nameBuffer = nameBuffer.trim();
-                Game.instance().queueCommand(2, 64);
+                Game.instance().queueCommand(2, Game.ACTION_MENU);
             } else
             {
-                Game.instance().queueCommand(-1, 64);
+                Game.instance().queueCommand(-1, Game.ACTION_MENU);
             }
             break;
 
@@ -1408,7 +1408,7 @@ public final class DraftScreen extends Screen
                 stepLimit = 10;
                 if(scene != null)
                     scene.setActive(true);
-                Game.instance().queueCommand(2, 64);
+                Game.instance().queueCommand(2, Game.ACTION_MENU);
             } else
             {
                 Game.instance().saveData.inCareer = false;
@@ -1432,7 +1432,7 @@ public final class DraftScreen extends Screen
             budget = 150;
             budgetCap = 150;
             stepLimit = 50;
-            Game.instance().queueCommand(-1, 64);
+            Game.instance().queueCommand(-1, Game.ACTION_MENU);
             break;
 
         case 0:
@@ -1449,7 +1449,7 @@ public final class DraftScreen extends Screen
             applySelection();
             repeatPending = false;
             delayTicks = 0;
-            Game.instance().queueCommand(2, 64);
+            Game.instance().queueCommand(2, Game.ACTION_MENU);
             break;
 
         default:
