@@ -1475,44 +1475,44 @@ public final class DraftScreen extends Screen
             switch(mode)
             {
             case 6:
-                int i1 = 0;
+                int sum = 0;
                 for(int i = 0; i < 6; i++)
-                    i1 += Game.instance().saveData.statTable[i][2];
+                    sum += Game.instance().saveData.statTable[i][2];
 
-                return i1;
+                return sum;
 
             default:
                 return -1;
             }
         }
-        int j1 = Game.instance().saveData.statTable[index][1];
-        int k1 = Game.instance().saveData.statTable[index][0];
-        int l1 = Game.instance().saveData.statTable[index][2];
+        int column1 = Game.instance().saveData.statTable[index][1];
+        int column0 = Game.instance().saveData.statTable[index][0];
+        int column2 = Game.instance().saveData.statTable[index][2];
         switch(mode)
         {
         case 0:
-            return k1;
+            return column0;
 
         case 1:
-            return j1;
+            return column1;
 
         case 2:
-            return l1;
+            return column2;
 
         case 3:
-            return j1 - k1;
+            return column1 - column0;
 
         case 4:
-            if(j1 == 0)
+            if(column1 == 0)
                 return 0;
             else
-                return k1 * 100 / j1;
+                return column0 * 100 / column1;
 
         case 5:
-            if(j1 == 0)
+            if(column1 == 0)
                 return 0;
             else
-                return ((j1 - k1) * 100) / j1;
+                return ((column1 - column0) * 100) / column1;
         }
         return -1;
     }
@@ -1762,9 +1762,9 @@ public final class DraftScreen extends Screen
                 visibleIndices = new int[3];
                 for(int k = 0; k < visibleEntries.length; k++)
                 {
-                    int j1 = Math.abs(Game.rng.nextInt(6));
-                    visibleEntries[k] = allEntries[j1];
-                    visibleIndices[k] = j1;
+                    int index = Math.abs(Game.rng.nextInt(6));
+                    visibleEntries[k] = allEntries[index];
+                    visibleIndices[k] = index;
                 }
 
             } else
@@ -1774,21 +1774,21 @@ public final class DraftScreen extends Screen
                 if(Game.instance().saveData.rank > allEntries.length)
                     Game.instance().saveData.rank = allEntries.length + 1;
                 // The offer is the entries just above the player's rank, counting down from
-                // rank-2. Example: rank 6 gives l = 4 and entries 4, 3 and 2; rank 1 or 2 gives
+                // rank-2. Example: rank 6 gives top = 4 and entries 4, 3 and 2; rank 1 or 2 gives
                 // entry 0 only.
-                int l = Game.instance().saveData.rank - 2;
-                if(l < 0)
-                    l = 0;
-                // When l is exactly 2, two entries are offered (2 and 1) rather than three.
-                if(l == 2)
+                int top = Game.instance().saveData.rank - 2;
+                if(top < 0)
+                    top = 0;
+                // When top is exactly 2, two entries are offered (2 and 1) rather than three.
+                if(top == 2)
                 {
                     visibleEntries = new ScoutEntry[2];
                     visibleIndices = new int[2];
                 } else
-                if(l < 2)
+                if(top < 2)
                 {
-                    visibleEntries = new ScoutEntry[l + 1];
-                    visibleIndices = new int[l + 1];
+                    visibleEntries = new ScoutEntry[top + 1];
+                    visibleIndices = new int[top + 1];
                 } else
                 {
                     visibleEntries = new ScoutEntry[3];
@@ -1796,9 +1796,9 @@ public final class DraftScreen extends Screen
                 }
                 for(int k = 0; k < visibleEntries.length; k++)
                 {
-                    int j1 = l - k;
-                    visibleEntries[k] = allEntries[j1];
-                    visibleIndices[k] = j1;
+                    int index = top - k;
+                    visibleEntries[k] = allEntries[index];
+                    visibleIndices[k] = index;
                 }
 
             }
@@ -1806,24 +1806,24 @@ public final class DraftScreen extends Screen
         {
             if(Game.instance().saveData.rank > allEntries.length)
                 Game.instance().saveData.rank = allEntries.length + 1;
-            // Without an advance the offer is at most two entries: i1 and i1-1.
-            int i1 = Game.instance().saveData.rank - 2;
-            if(i1 < 0)
-                i1 = 0;
-            if(i1 < 2)
+            // Without an advance the offer is at most two entries: top and top-1.
+            int top = Game.instance().saveData.rank - 2;
+            if(top < 0)
+                top = 0;
+            if(top < 2)
             {
-                visibleEntries = new ScoutEntry[i1 + 1];
-                visibleIndices = new int[i1 + 1];
+                visibleEntries = new ScoutEntry[top + 1];
+                visibleIndices = new int[top + 1];
             } else
             {
                 visibleEntries = new ScoutEntry[2];
                 visibleIndices = new int[2];
             }
-            for(int l1 = 0; l1 < visibleEntries.length; l1++)
+            for(int k = 0; k < visibleEntries.length; k++)
             {
-                int k1 = i1 - l1;
-                visibleEntries[l1] = allEntries[k1];
-                visibleIndices[l1] = k1;
+                int index = top - k;
+                visibleEntries[k] = allEntries[index];
+                visibleIndices[k] = index;
             }
 
         }
@@ -1962,26 +1962,25 @@ public final class DraftScreen extends Screen
         {
             // This branch uses records 15..count-1, so count must exceed 15 or the array size is
             // zero or negative.
-            int l = count - 15;
             Game.instance().saveData.setPlayer(player);
-            allEntries = new ScoutEntry[l];
+            allEntries = new ScoutEntry[count - 15];
             int k = 0;
-            int j5 = 1;
+            int firstSlot = 1;
             if(1 >= Game.instance().saveData.rank)
-                j5++;
+                firstSlot++;
             // Only the first entry gets a fixed gap of 50, a true flag and the values 100 and 8;
             // the rest use 50, false, 50 and 4.
             allEntries[0] = new ScoutEntry(1, 10, scene, player, nameIndices[15], null, careerRecords[15],
-                j5, priceForRank(14),
+                firstSlot, priceForRank(14),
                 50, true, 0, 100, 8);
             k++;
             for(int j = 16; j < count; j++)
             {
-                int k5 = k + 1;
-                if(k5 >= Game.instance().saveData.rank)
-                    k5++;
+                int slot = k + 1;
+                if(slot >= Game.instance().saveData.rank)
+                    slot++;
                 allEntries[k] = new ScoutEntry(1, 10, scene, player, nameIndices[j], null, careerRecords[j],
-                    k5, priceForRank(j),
+                    slot, priceForRank(j),
                     50, false, 0, 50, 4);
                 k++;
             }
