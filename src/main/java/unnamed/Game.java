@@ -216,7 +216,7 @@ public final class Game extends Canvas {
 	public final void openScreen(int code, int value) {
 		if (screen != null)
 			screen.release();
-		final Screen next = code == 1 ? (Screen)new BoutScreen() : new DraftScreen();
+		final Screen next = code == 1 ? new BoutScreen() : new DraftScreen();
 		if (value >= 0)
 			next.setState(value);
 		screen = next;
