@@ -1906,7 +1906,6 @@ public final class DraftScreen extends Screen
         if(Game.instance().saveData.rookieMode)
         {
             allEntries = new ScoutEntry[10];
-            new Frame();
             for(int i = 0; i < allEntries.length; i++)
             {
                 int j = i + 1;
